@@ -1,0 +1,5 @@
+package jp.co.mellavia.extension;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

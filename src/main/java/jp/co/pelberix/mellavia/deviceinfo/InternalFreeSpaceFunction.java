@@ -1,0 +1,31 @@
+package jp.co.pelberix.mellavia.deviceinfo;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.adobe.fre.FREWrongThreadException;
+
+final class InternalFreeSpaceFunction implements FREFunction {
+
+	InternalFreeSpaceFunction(DeviceInfoContext pContext) {
+
+	}
+
+	@Override
+	public final FREObject call(FREContext pContext, FREObject[] pArgs) {
+		FREObject _data = null;
+
+		try {
+			// Bytes become whole megabytes, truncated, and are sent as a decimal string. A StatFs
+			// failure yields 0, so "0" is returned.
+			final long _availableMegs = DeviceInfoUtils
+					.getInternalFreeSpace(pContext.getActivity().getApplicationContext()) / 1024 / 1024;
+			_data = FREObject.newObject(String.valueOf(_availableMegs));
+		} catch (FREWrongThreadException e) {
+			e.printStackTrace();
+		}
+
+		return _data;
+	}
+
+}

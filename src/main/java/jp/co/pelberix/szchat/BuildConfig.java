@@ -1,0 +1,5 @@
+package jp.co.pelberix.szchat;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package jp.zenvanex.omotenashi;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
