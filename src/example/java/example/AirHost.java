@@ -21,6 +21,7 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.unity3d.player.UnityPlayer;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +32,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import jp.co.pelberix.szselectmenu.plugins.unity.SZSelectMenuUnityInterface;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -126,6 +131,22 @@ public class AirHost {
 				info.applicationInfo = new ApplicationInfo();
 				info.applicationInfo.packageName = rest;
 				shadowOf(activity.getPackageManager()).installPackage(info);
+				break;
+			case "unity":
+				UnityPlayer.setMessageListener(new UnityPlayer.MessageListener() {
+					@Override
+					public void onMessage(String gameObject, String method, String message) {
+						System.out.println("unity " + gameObject + " " + method + " " + message);
+					}
+				});
+				final Matcher open = Pattern.compile("open\\s+(.+)\\s+(\\S+)\\s+(\\S+)").matcher(rest);
+				if (open.matches()) {
+					new SZSelectMenuUnityInterface().openSelectMenu(activity, open.group(1), open.group(2), open.group(3));
+				} else if (rest.equals("close")) {
+					new SZSelectMenuUnityInterface().closeSelectMenu();
+				} else {
+					throw new IllegalArgumentException("unknown command: " + line);
+				}
 				break;
 			case "server":
 				server = new StandInServer();
