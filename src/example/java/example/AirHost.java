@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -21,7 +23,10 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.google.android.vending.expansion.downloader.Helpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,6 +36,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -127,6 +136,16 @@ public class AirHost {
 				info.applicationInfo.packageName = rest;
 				shadowOf(activity.getPackageManager()).installPackage(info);
 				break;
+			case "obb":
+				obb(parseArgs(rest));
+				break;
+			case "service":
+				// Android starts and binds the app's service; Robolectric only records that it was asked.
+				final Class<? extends Service> serviceClass = Class.forName(rest).asSubclass(Service.class);
+				final Service service = Robolectric.buildService(serviceClass).create().startCommand(0, 1).get();
+				shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+						new ComponentName(activity, serviceClass), service.onBind(new Intent(activity, serviceClass)));
+				break;
 			case "server":
 				server = new StandInServer();
 				System.out.println("server " + server.getUrl());
@@ -154,6 +173,24 @@ public class AirHost {
 		});
 		functions = context.getFunctions();
 		System.out.println("functions " + new TreeSet<String>(functions.keySet()));
+	}
+
+	/** Makes the expansion file NAME in the app's obb folder: the TEXT, or a zip of it locked with PASSWORD. */
+	private void obb(List<Object> args) throws Exception {
+		final File file = new File(Helpers.getSaveFilePath(activity), (String) args.get(0));
+		file.getParentFile().mkdirs();
+		file.delete();
+		final byte[] text = ((String) args.get(1)).getBytes(StandardCharsets.UTF_8);
+		if (args.size() > 2) {
+			final ZipParameters parameters = new ZipParameters();
+			parameters.setFileNameInZip("text.txt");
+			parameters.setEncryptFiles(true);
+			parameters.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
+			new ZipFile(file, ((String) args.get(2)).toCharArray()).addStream(new ByteArrayInputStream(text), parameters);
+		} else {
+			Files.write(file.toPath(), text);
+		}
+		System.out.println("obb " + file.getName() + " " + file.length() + " bytes");
 	}
 
 	/** JSON values separated by spaces; an object or array is handed on as its JSON text. */

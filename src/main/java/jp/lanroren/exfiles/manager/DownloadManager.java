@@ -16,7 +16,7 @@ public final class DownloadManager implements DownloadTask.OnDownloadSequenceLis
 
 	private final Activity        _activity;
 	private final DownloadTask    _taskDownload;
-	private final CopyTask        _taskCopy;
+	private CopyTask              _taskCopy;
 	private final XAPKFile[]      _files;
 
 	public DownloadManager( Activity activity, XAPKFile[] files )
@@ -61,9 +61,10 @@ public final class DownloadManager implements DownloadTask.OnDownloadSequenceLis
 		Debug.log(TAG, "startCopy");
 		if(_taskCopy.isActive())
 		{
+			// An AsyncTask executes only once, so each copy runs on a new CopyTask.
+			_taskCopy = new CopyTask(_activity);
+			_taskCopy.setOnSequenceListener(this);
 			_taskCopy.setting(types, path, pass);
-			// The CopyTask is created once in the constructor, so a second copy on this manager
-			// would execute the same AsyncTask again.
 			_taskCopy.execute(_files);
 		}
 		else
@@ -133,9 +134,7 @@ public final class DownloadManager implements DownloadTask.OnDownloadSequenceLis
 		{
 			if(file != null)
 			{
-				// The check always uses the main file name (isMain true), even for entries marked
-				// as not main.
-				String fileName = Helpers.getExpansionAPKFileName(_activity, true, file.version);
+				String fileName = Helpers.getExpansionAPKFileName(_activity, file.isMain, file.version);
 				Debug.log(TAG, "expansionFilesDelivered fileName="+fileName);
 				if (!Helpers.doesFileExist(_activity, fileName, file.size, false))
 				{
