@@ -12,8 +12,10 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,11 +41,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import standin.AdServer;
 import standin.StandInServer;
 
 /**
@@ -52,6 +56,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Cocos2dxSide.class)
 public class AirHost {
 
 	private Activity activity;
@@ -76,6 +81,8 @@ public class AirHost {
 		final ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.availMem = 1610612735L;
 		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		// Its ANDROID_ID, which Robolectric leaves unset.
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a7c1e5b9d0a84");
 		for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) {
@@ -129,7 +136,19 @@ public class AirHost {
 				break;
 			case "server":
 				server = new StandInServer();
+				AdServer.register(server);
 				System.out.println("server " + server.getUrl());
+				break;
+			case "meta":
+				final ApplicationInfo app = shadowOf(activity.getPackageManager())
+						.getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+				if (app.metaData == null) {
+					app.metaData = new Bundle();
+				}
+				app.metaData.putString(parts[0], parts.length > 1 ? parts[1] : "");
+				break;
+			case "cocos":
+				Cocos2dxSide.call(activity, parts[0], parseArgs(parts.length > 1 ? parts[1] : ""));
 				break;
 			default:
 				throw new IllegalArgumentException("unknown command: " + line);

@@ -48,7 +48,7 @@ public class SharedPreferencesInstallIdManager implements InstallIdManger {
             SharedPreferences pref =
                     context.getSharedPreferences(
                             context.getPackageName(),
-                            Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+                            Context.MODE_PRIVATE);
             myId = pref.getString("OMOTENASHI_INSTALL_ID", "");
 
             //持っていない場合
@@ -59,7 +59,7 @@ public class SharedPreferencesInstallIdManager implements InstallIdManger {
                         Context ctxt = context.createPackageContext(info.packageName, Context.CONTEXT_IGNORE_SECURITY);
                         SharedPreferences pref2 = ctxt.getSharedPreferences(
                                 info.packageName, //貰ったパッケージ名
-                                Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+                                Context.MODE_PRIVATE);
                         String str = pref2.getString("OMOTENASHI_INSTALL_ID", "");
                         if (!str.equals("")) {
                             _cachedId = str;
@@ -91,7 +91,7 @@ public class SharedPreferencesInstallIdManager implements InstallIdManger {
         SharedPreferences pref =
                 context.getSharedPreferences(
                         context.getPackageName(),
-                        Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+                        Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("OMOTENASHI_INSTALL_ID", id);
         editor.commit();
@@ -106,7 +106,7 @@ public class SharedPreferencesInstallIdManager implements InstallIdManger {
         SharedPreferences pref =
                 context.getSharedPreferences(
                         context.getPackageName(),
-                        Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+                        Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("OMOTENASHI_STATUS_FLG", true);
         editor.commit();
@@ -122,7 +122,7 @@ public class SharedPreferencesInstallIdManager implements InstallIdManger {
         SharedPreferences pref =
                 context.getSharedPreferences(
                         context.getPackageName(),
-                        Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+                        Context.MODE_PRIVATE);
         boolean flg = pref.getBoolean("OMOTENASHI_STATUS_FLG", false);
         return flg;
     }
@@ -134,7 +134,7 @@ public class SharedPreferencesInstallIdManager implements InstallIdManger {
         SharedPreferences pref =
                 context.getSharedPreferences(
                         context.getPackageName(),
-                        Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+                        Context.MODE_PRIVATE);
         pref.edit().putString("OMOTENASHI_INSTALL_ID", "").commit();
 
         // キャッシュ変数も破棄
