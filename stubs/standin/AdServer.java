@@ -35,12 +35,31 @@ public final class AdServer implements HttpHandler {
 	private final StandInServer mServer;
 	private final List<Map<String, String>> mReceived = new ArrayList<Map<String, String>>();
 	private final Map<String, String> mInstallIds = new HashMap<String, String>();
+	private final Map<Integer, byte[]> mImages = new HashMap<Integer, byte[]>();
 
-	private AdServer(StandInServer server) {
+	/** Draws each ad's image beforehand, so that serving one is quick. */
+	private AdServer(StandInServer server) throws IOException {
 		mServer = server;
+		for (int type = 0; type < AD_TYPES.size(); type++) {
+			for (int n = 1; n <= adCount(type); n++) {
+				final int id = (type + 1) * 100 + n;
+				final BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+				final int rgb = Color.HSBtoRGB(id * 0.13f, 0.8f, 0.9f);
+				for (int i = 0; i < 16 * 16; i++) {
+					image.setRGB(i % 16, i / 16, rgb);
+				}
+				final ByteArrayOutputStream png = new ByteArrayOutputStream();
+				ImageIO.write(image, "png", png);
+				mImages.put(id, png.toByteArray());
+			}
+		}
 	}
 
-	public static AdServer register(StandInServer server) {
+	private static int adCount(int type) {
+		return type < 0 ? 0 : type == 0 ? 2 : 1;
+	}
+
+	public static AdServer register(StandInServer server) throws IOException {
 		final AdServer ads = new AdServer(server);
 		for (String path : new String[] { "/Install", "/Session", "/MeasurementLTV", "/MeasurementEvent", "/Ad", "/AdImage/", "/MeasurementAd" }) {
 			server.handle(path, ads);
@@ -97,22 +116,14 @@ public final class AdServer implements HttpHandler {
 		} else if (path.equals("/Ad")) {
 			final JSONArray ads = new JSONArray();
 			final int type = AD_TYPES.indexOf(request.get("AD_TYPE"));
-			for (int n = 1; type >= 0 && n <= (type == 0 ? 2 : 1); n++) {
+			for (int n = 1; n <= adCount(type); n++) {
 				final int id = (type + 1) * 100 + n;
 				ads.put(new JSONObject().put("id", id).put("priority", n)
 						.put("image_url", mServer.getUrl() + "/AdImage/" + id + ".png"));
 			}
 			StandInServer.respondJson(exchange, ads);
 		} else if (path.startsWith("/AdImage/")) {
-			final int id = Integer.parseInt(path.replaceAll("\\D", ""));
-			final BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-			final int rgb = Color.HSBtoRGB(id * 0.13f, 0.8f, 0.9f);
-			for (int i = 0; i < 16 * 16; i++) {
-				image.setRGB(i % 16, i / 16, rgb);
-			}
-			final ByteArrayOutputStream png = new ByteArrayOutputStream();
-			ImageIO.write(image, "png", png);
-			StandInServer.respond(exchange, 200, "image/png", png.toByteArray());
+			StandInServer.respond(exchange, 200, "image/png", mImages.get(Integer.parseInt(path.replaceAll("\\D", ""))));
 		} else if (path.equals("/MeasurementAd")) {
 			StandInServer.respondJson(exchange, new JSONObject().put("redirect", mServer.getUrl() + "/Landing?AD_ID=" + request.get("AD_ID")));
 		} else {
