@@ -33,10 +33,8 @@ public class ImageDownloader {
 
     /**
      * 画像をダウンロードしてキャッシュに保存する(呼び出し元のスレッドで完了まで実行)
-     *
-     * @return 保存できた場合 true
      */
-    public boolean startDownload() {
+    public void startDownload() {
         Config config = ConfigManager.getDefaultConfig(context);
         HttpURLConnection conn = null;
         try {
@@ -45,17 +43,16 @@ public class ImageDownloader {
             conn.setReadTimeout(Integer.valueOf(config.get("HTTP_SO_TIMEOUT")));
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 OmoteLog.w("omote_sdk", "画像のダウンロードに失敗しました：" + conn.getResponseCode() + " " + info.URL);
-                return false;
+                return;
             }
             InputStream is = conn.getInputStream();
             try {
-                return ImageFileCacheManager.getInstance(context).save(info.URL, is);
+                ImageFileCacheManager.getInstance(context).save(info.URL, is);
             } finally {
                 is.close();
             }
         } catch (IOException e) {
             OmoteLog.w("omote_sdk", "画像のダウンロードに失敗しました：" + e + " " + info.URL);
-            return false;
         } finally {
             if (conn != null) {
                 conn.disconnect();
