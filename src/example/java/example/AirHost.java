@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import standin.ReceiptServer;
 import standin.StandInServer;
 
 /**
@@ -127,8 +128,14 @@ public class AirHost {
 				info.applicationInfo.packageName = rest;
 				shadowOf(activity.getPackageManager()).installPackage(info);
 				break;
+			case "activity":
+				final Intent started = shadowOf(activity).getNextStartedActivity();
+				Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+				System.out.println("activity " + started.getComponent().getClassName());
+				break;
 			case "server":
 				server = new StandInServer();
+				new ReceiptServer().register(server);
 				System.out.println("server " + server.getUrl());
 				break;
 			default:
