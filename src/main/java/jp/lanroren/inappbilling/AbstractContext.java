@@ -9,6 +9,7 @@ import com.adobe.fre.FREObject;
 import java.util.Map;
 
 import jp.lanroren.inappbilling.controller.InAppBillingController;
+import jp.lanroren.inappbilling.utils.BillingUtil;
 import jp.lanroren.inappbilling.utils.Consts;
 import jp.lanroren.inappbilling.utils.Debug;
 import jp.lanroren.inappbilling.utils.ManifestManager;
@@ -73,7 +74,7 @@ public abstract class AbstractContext extends FREContext {
 	private void checkManifest(ManifestManager manager, String[] targets, int checkNo) {
 		final String[] missing = manager.checkManifest(targets, checkNo);
 		if (missing != null && missing.length > 0) {
-			Debug.logError(TAG, "checkManifest " + checkNo);
+			Debug.logError(TAG, BillingUtil.buildString("checkManifest ", checkNo));
 			Message.send(new Message(Consts.CODE_MANIFEST, Consts.LEVEL_ERROR, ManifestManager.toString(missing)));
 		}
 	}

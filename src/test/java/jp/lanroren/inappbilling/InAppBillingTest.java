@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.widget.TextView;
 
 import billing.googleapi.Encrypter;
@@ -110,10 +111,13 @@ public class InAppBillingTest {
 		Robolectric.buildActivity(DummyActivity.class, started).setup();
 	}
 
-	private boolean requested(String text) {
-		for (String request : receipts.getRequests()) {
-			if (request.contains(text)) {
-				return true;
+	/** Whether the receipt server got a request holding that text, within 10 s. */
+	private boolean requested(String text) throws Exception {
+		for (int i = 0; i < 500; i++, Thread.sleep(20)) {
+			for (String request : receipts.getRequests()) {
+				if (request.contains(text)) {
+					return true;
+				}
 			}
 		}
 		return false;
@@ -136,7 +140,6 @@ public class InAppBillingTest {
 		purchase("gem");
 		waitForEvents(2);
 		assertEquals("CODE_PURCHASE LEVEL_ERROR 100 ", event(1));
-		Thread.sleep(500);
 		assertTrue(requested("purchase_error_log"));
 		assertTrue(requested("resultCode=100, type=1"));
 	}
@@ -150,7 +153,6 @@ public class InAppBillingTest {
 		purchase("gem");
 		waitForEvents(2);
 		assertEquals("CODE_PURCHASE LEVEL_COMPLETE 0 120", event(1));
-		Thread.sleep(500);
 		assertTrue(requested("receive_receipt"));
 		assertTrue(requested("send_consumed_receipt"));
 	}
@@ -169,5 +171,68 @@ public class InAppBillingTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForEvents(2);
 		assertEquals("CODE_PURCHASE LEVEL_REBOOT 100 ", event(1));
+	}
+
+	/** Initializes with the store owning one purchase and the server holding another receipt. */
+	private void recover(String owned, String held) throws Exception {
+		IabHelper.setOwned(owned);
+		receipts.hold(held, "sig");
+		initialize();
+	}
+
+	private static String base64(String text) {
+		return Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
+	}
+
+	@Test
+	public void initializeRecoversAnOwnedItemAndAServerReceipt() throws Exception {
+		final String owned = "{\"orderId\":\"o1\",\"productId\":\"gem\"}";
+		final String held = "{\"orderId\":\"o2\",\"productId\":\"gold\"}";
+		recover(owned, held);
+		waitForEvents(3);
+		assertEquals("CODE_INITIALIZE LEVEL_COMPLETE 0 ", event(0));
+		// The store no longer owns what the server held, so its consume is refused (106).
+		assertEquals("CODE_INITIALIZE LEVEL_ERROR 106 ", event(1));
+		assertEquals("CODE_INITIALIZE LEVEL_COMPLETE 0 ", event(2));
+		assertTrue(requested("send_consumed_receipt {hsk=hsk1, ver=0.0.90, dsc_id=viewer1, device=Android, android_version=90, viewerID=viewer1, signature=, signedData=" + base64(owned)));
+		assertTrue(requested("receive_receipt {hsk=hsk1, ver=0.0.90, dsc_id=viewer1, device=Android, android_version=90, viewerID=viewer1, signature=sig, signedData=" + base64(held)));
+	}
+
+	@Test
+	public void initializeRefusesAReceiptOfAnotherProduct() throws Exception {
+		recover("{\"orderId\":\"o1\",\"productId\":\"gem\"}", "{\"orderId\":\"o1\",\"productId\":\"gold\"}");
+		waitForEvents(2);
+		assertEquals("CODE_INITIALIZE LEVEL_ERROR 118 ", event(1));
+	}
+
+	@Test
+	public void initializeRefusesAReceiptWithABadStatus() throws Exception {
+		receipts.hold("{\"orderId\":\"o3\",\"productId\":\"gem\",\"purchaseState\":1}", "sig");
+		initialize();
+		waitForEvents(1);
+		assertEquals("CODE_INITIALIZE LEVEL_ERROR 117 ", event(0));
+		assertTrue(requested("resultCode=117, type=0"));
+	}
+
+	@Test
+	public void encodeAndSetErrorMessage() throws Exception {
+		assertEquals(Encrypter.getEncodedKey("public-key", "salt"), call("encode", "public-key", "salt").getAsString());
+		call("setErrorMessage", "Network error.");
+		assertEquals("Network error.", Config.getErrorMessage());
+	}
+
+	@Test
+	public void checkManifestReportsOnlyWhatIsMissing() throws Exception {
+		call("checkManifest");
+		context.dispose();
+		context = newContext(new InAppBillingContext() {
+			@Override
+			protected String[] getActivities() {
+				return new String[] {"jp.lanroren.inappbilling.DummyActivity", "x.Missing"};
+			}
+		});
+		call("checkManifest");
+		waitForEvents(1);
+		assertEquals("CODE_MANIFEST {\"level\":\"LEVEL_ERROR\",\"message\":\"x.Missing\\n\"}", events.get(0));
 	}
 }
