@@ -62,6 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import standin.AdServer;
+import standin.ReceiptServer;
 import standin.StandInServer;
 
 /**
@@ -174,9 +175,15 @@ public class AirHost {
 				shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
 						new ComponentName(activity, serviceClass), service.onBind(new Intent(activity, serviceClass)));
 				break;
+			case "activity":
+				final Intent started = shadowOf(activity).getNextStartedActivity();
+				Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+				System.out.println("activity " + started.getComponent().getClassName());
+				break;
 			case "server":
 				server = new StandInServer();
 				AdServer.register(server);
+				new ReceiptServer().register(server);
 				System.out.println("server " + server.getUrl());
 				break;
 			case "meta":
