@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import standin.ChatServer;
 import standin.StandInServer;
 
 /**
@@ -129,6 +130,7 @@ public class AirHost {
 				break;
 			case "server":
 				server = new StandInServer();
+				ChatServer.register(server);
 				System.out.println("server " + server.getUrl());
 				break;
 			default:

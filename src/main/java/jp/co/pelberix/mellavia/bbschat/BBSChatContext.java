@@ -10,6 +10,7 @@ import java.util.Map;
 import jp.co.pelberix.szchat.Api;
 import jp.co.pelberix.szchat.SZChatManager;
 import jp.co.pelberix.szchat.model.ApiInfo;
+import jp.co.pelberix.szchat.util.Config;
 import jp.co.pelberix.szchat.util.Debug;
 
 import org.json.JSONArray;
@@ -25,6 +26,8 @@ public class BBSChatContext extends FREContext {
     @Override
     public Map<String, FREFunction> getFunctions() {
         Map<String, FREFunction> functionMap = new HashMap<String, FREFunction>();
+        // SZChatManager's static fields read resources through Config's context on first use.
+        Config.setContext(getActivity().getApplicationContext());
         // One shared manager instance backs every function in the map.
         final SZChatManager szChatManager = SZChatManager.getInstance();
         functionMap.put("initBBSChat", new FREFunction() {
