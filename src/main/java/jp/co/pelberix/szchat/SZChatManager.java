@@ -162,12 +162,12 @@ public class SZChatManager {
 
                     if(totalMessagesCount > NUM_MAX_DISPLAY_MESSAGES) {
                         for(int i = totalMessagesCount; i > NUM_MAX_DISPLAY_MESSAGES; i--) {
-                            // Each pass removes the same index, which drops the tail of the
-                            // fetched batch until the list would hold exactly
-                            // NUM_MAX_DISPLAY_MESSAGES. For example, with a maximum of 100, 90
-                            // shown and 20 fetched, the total is 110. Index 10 is removed ten
-                            // times, so 10 are kept and the list reaches 100.
-                            messages.remove(totalMessagesCount - NUM_MAX_DISPLAY_MESSAGES);
+                            // Each pass removes the same index, the room left in the list, which
+                            // drops the tail of the fetched batch until the list would hold
+                            // exactly NUM_MAX_DISPLAY_MESSAGES. For example, with a maximum of
+                            // 100, 90 shown and 20 fetched, index 10 is removed ten times, so 10
+                            // are kept and the list reaches 100.
+                            messages.remove(NUM_MAX_DISPLAY_MESSAGES - listMessagesCount);
                         }
                         // Once the cap is reached, polling and pull-up loading both stop, so the
                         // list cannot grow past NUM_MAX_DISPLAY_MESSAGES.
