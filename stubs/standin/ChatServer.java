@@ -1,6 +1,6 @@
 // Stand-in for the game's chat server (not that server): answers the szchat.Api keys in memory on
-// the StandInServer. Paths: /chat/get_messages, /chat/post_message, /chat/delete_message
-// and /chat/icon (a user's icon, one plain colour each).
+// the StandInServer. Paths: /chat/get_messages, /chat/post_message, /chat/delete_message,
+// /chat/greeting, /chat/greeting_exec and /chat/icon (a user's icon, one plain colour each).
 // The caller is the dscid it sends; each dscid becomes a user. Messages are kept per "room" param.
 package standin;
 
@@ -30,7 +30,11 @@ public final class ChatServer {
 
 	private final Map<String, List<JSONObject>> mRooms = new HashMap<String, List<JSONObject>>();
 	private final Map<String, Integer> mUserIds = new LinkedHashMap<String, Integer>();
+	/** Each greeting id handed out, to the user it greets; and the greetings each user has had. */
+	private final Map<Integer, Integer> mGreetingTargets = new HashMap<Integer, Integer>();
+	private final Map<Integer, Integer> mGreetingCounts = new HashMap<Integer, Integer>();
 	private int mLastMessageId;
+	private int mLastGreetingId;
 	private int mUpdateTime = 5;
 
 	public static ChatServer register(StandInServer server) {
@@ -67,6 +71,10 @@ public final class ChatServer {
 					json = new JSONObject().put("message", view(post(room(params), caller, params.get("message"), number(params, "stamp_id")), caller, base));
 				} else if ("delete_message".equals(api)) {
 					json = new JSONObject().put("deleted", room(params).remove(find(room(params), number(params, "message_id"))));
+				} else if ("greeting".equals(api)) {
+					json = greeting(caller, number(params, "id"));
+				} else if ("greeting_exec".equals(api)) {
+					json = greetingExec(room(params), caller, number(params, "id"), number(params, "greeting_id"), params.get("greeting_text"));
 				} else {
 					StandInServer.respond(exchange, 404, "text/plain", new byte[0]);
 					return;
@@ -156,6 +164,37 @@ public final class ChatServer {
 	/** Texts are shown through Html.fromHtml, so they are sent escaped. */
 	private static String escape(String text) {
 		return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/** The user's profile and the points a greeting (and one with a comment) gives both sides. */
+	private JSONObject greeting(int caller, int target) throws JSONException {
+		mGreetingTargets.put(++mLastGreetingId, target);
+		final Integer count = mGreetingCounts.get(target);
+		return new JSONObject()
+				.put("profile_id", target)
+				.put("profile_name", escape(userName(target)))
+				.put("greeting_id", mLastGreetingId)
+				.put("name", escape(userName(caller)))
+				.put("my_point", 10)
+				.put("profile_point", 10)
+				.put("comment_my_point", 5)
+				.put("comment_profile_point", 5)
+				.put("greeting_user_count", count == null ? 0 : count);
+	}
+
+	/** Records the greeting and posts its text, as the caller's, in the room. */
+	private JSONObject greetingExec(List<JSONObject> room, int caller, int target, int greetingId, String text) throws JSONException {
+		final Integer greeted = mGreetingTargets.get(greetingId);
+		if (greeted == null || greeted != target || userName(target) == null) {
+			return new JSONObject().put("error", "greeting").put("msg", "This greeting is not valid.");
+		} else if (target == caller) {
+			return new JSONObject().put("error", "self").put("msg", "You cannot greet yourself.");
+		}
+		mGreetingTargets.remove(greetingId);
+		final Integer count = mGreetingCounts.get(target);
+		mGreetingCounts.put(target, count == null ? 1 : count + 1);
+		post(room, caller, text, 0);
+		return new JSONObject().put("greeting_user_count", mGreetingCounts.get(target));
 	}
 
 	private static byte[] icon(int userId) throws IOException {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -101,17 +102,18 @@ public class BBSChatTest {
 		context.getFunctions().get(name).call(context, objects);
 	}
 
-	String urls(String getMessagesPath) {
+	/** The API URLs of a room; the one named spied goes to /spy/, which the stand-in does not answer. */
+	String urls(String room, String spied) {
 		final StringBuilder json = new StringBuilder("{");
 		for (String key : new String[] {"get_messages", "post_message", "delete_message", "greeting", "greeting_exec"}) {
 			json.append(json.length() > 1 ? "," : "").append('"').append(key).append("\":\"").append(server.getUrl())
-					.append(key.equals("get_messages") ? getMessagesPath : "/chat/" + key).append("?room=1\"");
+					.append(key.equals(spied) ? "/spy/" : "/chat/").append(key).append("?room=").append(room).append('"');
 		}
 		return json.append('}').toString();
 	}
 
 	void open() throws Exception {
-		call("openBBSChat", FRAME, STAMPS, urls("/chat/get_messages"), 0, true);
+		call("openBBSChat", FRAME, STAMPS, urls("1", null), 0, true);
 		waitUntil(() -> adapter() != null);
 	}
 
@@ -123,6 +125,14 @@ public class BBSChatTest {
 			out.write(body.getBytes("UTF-8"));
 		}
 		return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+	}
+
+	void pullUpTo(int... counts) throws Exception {
+		final PullToRefreshListView list = view("content_list_view");
+		for (int count : counts) {
+			pullUp(list);
+			waitUntil(() -> adapter().getCount() == count && !list.isRefreshing());
+		}
 	}
 
 	void postOthers(int count) throws Exception {
@@ -162,7 +172,7 @@ public class BBSChatTest {
 	@Test
 	public void openLoadsMessagesUnderTheLoadingAnimationAndListsTheStamps() throws Exception {
 		postOthers(1);
-		call("openBBSChat", FRAME, STAMPS, urls("/chat/get_messages"), 0, true);
+		call("openBBSChat", FRAME, STAMPS, urls("1", null), 0, true);
 		final ViewGroup root = activity.findViewById(android.R.id.content);
 		View loading = null;
 		for (int i = 0; i < root.getChildCount(); i++) {
@@ -232,12 +242,8 @@ public class BBSChatTest {
 	public void pullingUpLoadsOlderMessagesUpToTheDisplayCap() throws Exception {
 		postOthers(110);
 		open();
+		pullUpTo(40, 60, 80, 100);
 		final PullToRefreshListView list = view("content_list_view");
-		for (int shown = 40; shown <= 100; shown += 20) {
-			pullUp(list);
-			final int expected = shown;
-			waitUntil(() -> adapter().getCount() == expected && !list.isRefreshing());
-		}
 		assertEquals("m10", adapter().getItem(99).getMessage());
 		pullUp(list);
 		waitUntil(() -> list.getMode() == PullToRefreshBase.Mode.DISABLED);
@@ -249,11 +255,8 @@ public class BBSChatTest {
 		chat.setUpdateTime(1);
 		postOthers(95);
 		open();
+		pullUpTo(40, 60, 80, 95);
 		final PullToRefreshListView list = view("content_list_view");
-		for (int shown : new int[] {40, 60, 80, 95}) {
-			pullUp(list);
-			waitUntil(() -> adapter().getCount() == shown && !list.isRefreshing());
-		}
 		postOthers(10);
 		waitUntil(() -> list.getMode() == PullToRefreshBase.Mode.DISABLED);
 		assertEquals(100, adapter().getCount());
@@ -298,7 +301,7 @@ public class BBSChatTest {
 			agents.add(exchange.getRequestHeaders().getFirst("User-Agent"));
 			StandInServer.respond(exchange, 500, "text/plain", new byte[0]);
 		});
-		call("openBBSChat", FRAME, STAMPS, urls("/spy/get_messages"), 0, true);
+		call("openBBSChat", FRAME, STAMPS, urls("1", "get_messages"), 0, true);
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Could not load the messages.", ((TextView) view("dialog_message")).getText().toString());
 		assertEquals("{android_version=90, device=Android, dscid=1001, hsk=h1001, room=1, ver=0.0.90}", new TreeMap<String, String>(asked.get(0)).toString());
@@ -322,5 +325,98 @@ public class BBSChatTest {
 		assertEquals(0, adapter().getCount());
 		call("releaseBBSChat");
 		assertNull(Config.getBaseActivity());
+	}
+
+	void openGreeting(String spied, String... posters) throws Exception {
+		for (String poster : posters) {
+			send("post_message", poster, "room=g&message=hi");
+		}
+		call("openGreeting", FRAME, urls("g", spied));
+		waitUntil(() -> adapter() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	static Dialog showingDialog() throws Exception {
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	String text(String idName) {
+		return ((TextView) view(idName)).getText().toString();
+	}
+
+	/** Types a comment in the showing greeting dialog and sends it; the result dialog's message. */
+	TextView comment(String text) throws Exception {
+		final View send = view("btn_comment");
+		assertFalse(send.isEnabled());
+		((EditText) view("greeting_comment_input")).setText(text);
+		assertTrue(send.isEnabled());
+		final Dialog input = ShadowDialog.getLatestDialog();
+		send.performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != input && ShadowDialog.getLatestDialog().isShowing());
+		return view("dialog_message");
+	}
+
+	@Test
+	public void openGreetingShowsTheListWithoutTheInputRow() throws Exception {
+		openGreeting(null, "2002");
+		assertEquals(1, adapter().getCount());
+		assertEquals("hi", text("message_view"));
+		assertEquals(View.GONE, view("input_layout").getVisibility());
+	}
+
+	@Test
+	public void aFirstGreetingShowsBothPointLinesThenTheResult() throws Exception {
+		openGreeting(null, "2002");
+		view("btn_greeting").performClick();
+		showingDialog();
+		assertEquals("user2002", text("greeting_title_name"));
+		assertEquals("user1001 +10 user2002 +10 user1001 +5 user2002 +5", text("from_greeting_name") + text("from_greeting_point")
+				+ " " + text("to_greeting_name") + text("to_greeting_point") + " " + text("from_bonus_greeting_name")
+				+ text("from_bonus_greeting_point") + " " + text("to_bonus_greeting_name") + text("to_bonus_greeting_point"));
+		assertEquals("user2002 got your greeting.", comment("hello").getText().toString());
+		// The greeting went to the room.
+		call("openGreeting", FRAME, urls("g", null));
+		waitUntil(() -> adapter().getCount() == 2);
+		assertEquals("hello", adapter().getItem(0).getMessage());
+	}
+
+	@Test
+	public void aLaterGreetingShowsThePlainDialog() throws Exception {
+		openGreeting(null, "2002");
+		view("btn_greeting").performClick();
+		showingDialog();
+		comment("hello");
+		view("btn_cancel").performClick();
+		view("btn_greeting").performClick();
+		showingDialog();
+		assertEquals("user2002", text("greeting_title_name"));
+		assertNull(view("from_greeting_point"));
+	}
+
+	@Test
+	public void aRefusedGreetingShowsTheServersMessageInRed() throws Exception {
+		openGreeting(null, "2002", "1001");
+		view("btn_greeting").performClick();
+		showingDialog();
+		final TextView result = comment("hello me");
+		assertEquals("You cannot greet yourself.", result.getText().toString());
+		assertEquals(Color.RED, result.getCurrentTextColor());
+	}
+
+	@Test
+	public void aFailedGreetingShowsTheRetryDialog() throws Exception {
+		openGreeting("greeting", "2002");
+		view("btn_greeting").performClick();
+		showingDialog();
+		assertEquals("Could not open the greeting.", text("dialog_message"));
+	}
+
+	@Test
+	public void deleteFromTheGreetingList() throws Exception {
+		openGreeting(null, "2002");
+		view("btn_delete").performClick();
+		view("btn_delete").performClick();
+		waitUntil(() -> adapter().getCount() == 0);
 	}
 }
