@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -68,6 +69,7 @@ public class BBSChatTest {
 	ChatServer chat;
 	Activity activity;
 	FREContext context;
+	Map<String, FREFunction> functions;
 
 	@Before
 	public void setUp() throws Exception {
@@ -76,6 +78,7 @@ public class BBSChatTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		context = new BBSChatExtension().createContext("");
 		context.setActivity(activity);
+		functions = context.getFunctions();
 		call("initBBSChat", "{\"hsk\":\"h1001\",\"dsc_id\":\"1001\",\"version_number\":\"90\",\"version_label\":\"0.0.90\"}");
 	}
 
@@ -99,7 +102,7 @@ public class BBSChatTest {
 			objects[i] = args[i] instanceof Integer ? FREObject.newObject((Integer) args[i])
 					: args[i] instanceof Boolean ? FREObject.newObject((Boolean) args[i]) : FREObject.newObject((String) args[i]);
 		}
-		context.getFunctions().get(name).call(context, objects);
+		functions.get(name).call(context, objects);
 	}
 
 	/** The API URLs of a room; the one named spied goes to /spy/, which the stand-in does not answer. */
