@@ -63,6 +63,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import standin.AdServer;
 import standin.ReceiptServer;
+import standin.ChatServer;
 import standin.StandInServer;
 
 /**
@@ -184,6 +185,7 @@ public class AirHost {
 				server = new StandInServer();
 				AdServer.register(server);
 				new ReceiptServer().register(server);
+				ChatServer.register(server);
 				System.out.println("server " + server.getUrl());
 				break;
 			case "meta":
