@@ -181,6 +181,11 @@ public class AirHost {
 				Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
 				System.out.println("activity " + started.getComponent().getClassName());
 				break;
+			case "file":
+				for (String path : rest.split("\\s+")) {
+					image(new File(path));
+				}
+				break;
 			case "server":
 				server = new StandInServer();
 				AdServer.register(server);
@@ -240,6 +245,17 @@ public class AirHost {
 			Files.write(file.toPath(), text);
 		}
 		System.out.println("obb " + file.getName() + " " + file.length() + " bytes");
+	}
+
+	/** A small solid PNG, in a colour of its name, where the app would have stored an image. */
+	private static void image(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		final Bitmap bitmap = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff000000 | file.getName().hashCode() * 0x9e3779b1);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("file " + file);
 	}
 
 	/** JSON values separated by spaces; an object or array is handed on as its JSON text. */
