@@ -8,6 +8,7 @@ import com.adobe.fre.FREObject;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.lanroren.exfiles.fre.AbstractFunction;
 import jp.lanroren.inappbilling.controller.InAppBillingController;
 import jp.lanroren.inappbilling.utils.BillingUtil;
 import jp.lanroren.inappbilling.utils.Config;
