@@ -11,8 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,8 +18,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,14 +39,7 @@ public final class AdServer implements HttpHandler {
 		for (int type = 0; type < AD_TYPES.size(); type++) {
 			for (int n = 1; n <= adCount(type); n++) {
 				final int id = (type + 1) * 100 + n;
-				final BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-				final int rgb = Color.HSBtoRGB(id * 0.13f, 0.8f, 0.9f);
-				for (int i = 0; i < 16 * 16; i++) {
-					image.setRGB(i % 16, i / 16, rgb);
-				}
-				final ByteArrayOutputStream png = new ByteArrayOutputStream();
-				ImageIO.write(image, "png", png);
-				mImages.put(id, png.toByteArray());
+				mImages.put(id, StandInServer.solidPng(16, Color.HSBtoRGB(id * 0.13f, 0.8f, 0.9f)));
 			}
 		}
 	}

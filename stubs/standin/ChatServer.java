@@ -8,16 +8,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -198,15 +194,6 @@ public final class ChatServer {
 	}
 
 	private static byte[] icon(int userId) throws IOException {
-		final BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
-		final int rgb = Color.HSBtoRGB((userId * 0.27f) % 1f, 0.5f, 0.9f);
-		for (int x = 0; x < 40; x++) {
-			for (int y = 0; y < 40; y++) {
-				image.setRGB(x, y, rgb);
-			}
-		}
-		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", out);
-		return out.toByteArray();
+		return StandInServer.solidPng(40, Color.HSBtoRGB((userId * 0.27f) % 1f, 0.5f, 0.9f));
 	}
 }

@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,6 +18,8 @@ import java.net.URLDecoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public final class StandInServer {
 
@@ -80,5 +83,16 @@ public final class StandInServer {
 
 	public static void respondJson(HttpExchange exchange, Object json) throws IOException {
 		respond(exchange, 200, "application/json; charset=utf-8", json.toString().getBytes("UTF-8"));
+	}
+
+	/** A square PNG of one solid colour, the stand-ins' placeholder image. */
+	public static byte[] solidPng(int size, int rgb) throws IOException {
+		final BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < size * size; i++) {
+			image.setRGB(i % size, i / size, rgb);
+		}
+		final ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		return png.toByteArray();
 	}
 }

@@ -250,11 +250,7 @@ public class AirHost {
 	/** A small solid PNG, in a colour of its name, where the app would have stored an image. */
 	private static void image(File file) throws Exception {
 		file.getParentFile().mkdirs();
-		final Bitmap bitmap = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff000000 | file.getName().hashCode() * 0x9e3779b1);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		Files.write(file.toPath(), StandInServer.solidPng(24, file.getName().hashCode() * 0x9e3779b1));
 		System.out.println("file " + file);
 	}
 
