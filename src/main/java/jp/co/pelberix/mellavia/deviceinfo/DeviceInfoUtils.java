@@ -13,6 +13,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class DeviceInfoUtils {
 
+	/** How many times getMacAddress2 asks Wi-Fi for the address, a second apart. */
+	private static final int MAC_ADDRESS_RETRY = 10;
+
 	/**
 	 * 外部ストレージの総容量を取得します。
 	 */
@@ -54,13 +57,14 @@ public final class DeviceInfoUtils {
 			}
 
 			boolean _isLoop = true;
-			// Polls once per second until Wi-Fi reports an address. Wi-Fi is switched off again
-			// only if it was off before.
+			int _retry = MAC_ADDRESS_RETRY;
+			// Polls once per second, at most MAC_ADDRESS_RETRY times, until Wi-Fi reports an
+			// address. Wi-Fi is switched off again only if it was off before.
 			while (_isLoop) {
 				// 無線接続でマックアドレス取得
 				_info = _service.getConnectionInfo();
 				_address = _info.getMacAddress();
-				if (_address == null || _address.equals("")) {
+				if ((_address == null || _address.equals("")) && --_retry > 0) {
 					// 取得できなかったらスリープ
 					try {
 						// スリープ
@@ -80,6 +84,10 @@ public final class DeviceInfoUtils {
 					// ループ終了
 					_isLoop = false;
 				}
+			}
+			if (_address == null || _address.equals("")) {
+				// Wi-Fi never reported an address: an empty string, as on an interrupt.
+				return "";
 			}
 		}
 

@@ -1,6 +1,7 @@
 package jp.co.pelberix.mellavia.deviceinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +87,16 @@ public class DeviceInfoExtensionTest {
 		((ShadowWifiInfo) Shadow.extract(info)).setMacAddress("12:34:56:78:9a:bc");
 		shadowOf(wifi).setConnectionInfo(info);
 		assertNotEquals(first, call("getMacAddress"));
+	}
+
+	@Test(timeout = 30000)
+	public void macAddressGivesUpAndSwitchesWifiBackOffWhenNoneComes() throws Exception {
+		final WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		final WifiInfo info = wifi.getConnectionInfo();
+		((ShadowWifiInfo) Shadow.extract(info)).setMacAddress(null);
+		shadowOf(wifi).setConnectionInfo(info);
+		assertEquals("\"\"", call("getMacAddress"));
+		assertFalse(wifi.isWifiEnabled());
 	}
 }
