@@ -50,11 +50,14 @@ public class SZSelectMenu {
             	
             	// Kept in a field because the click listener reads the entry by index when the
             	// user taps, not when the dialog is built.
-            	mDataList = (List<Map<String, Object>>) obj.get("select_options");
-        		if (mDataList == null || mDataList.size() == 0) {
+            	// Read into a local first, so a menu still showing keeps its entries when this one
+            	// shows nothing.
+            	final List<Map<String, Object>> dataList = (List<Map<String, Object>>) obj.get("select_options");
+        		if (dataList == null || dataList.size() == 0) {
         			SZLog.d("openSZSelectMenu() mDataList is null or it is empty.");
         			return;
         		}
+        		mDataList = dataList;
 
             	// Closing the earlier dialog first keeps only one menu on screen when open is
             	// called again.

@@ -106,6 +106,16 @@ public class SZSelectMenuTest {
 	}
 
 	@Test
+	public void anOpenThatShowsNothingLeavesTheShowingMenuWorking() throws Exception {
+		final AlertDialog dialog = open(OPTIONS);
+		open("{\"select_options\":[]}");
+		open("{\"options\":[{\"name\":\"Bow\"}]}");
+		assertTrue(dialog.isShowing());
+		pick(dialog, 0);
+		assertEquals(Arrays.asList("selectCallback {\"name\":\"Sword\",\"id\":1}"), received);
+	}
+
+	@Test
 	public void closeSelectMenuDismissesTheDialog() throws Exception {
 		final AlertDialog dialog = open(OPTIONS);
 		call("closeSelectMenu");
