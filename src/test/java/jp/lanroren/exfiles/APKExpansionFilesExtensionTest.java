@@ -50,7 +50,12 @@ public class APKExpansionFilesExtensionTest {
 		// Each CopyTask's work runs at once; its result still comes on the main looper.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		context = new APKExpansionFilesExtension().createContext("");
+		newContext(new APKExpansionFilesExtension().createContext(""));
+		dst = Files.createTempDirectory("exfiles").toFile();
+	}
+
+	private void newContext(FREContext created) {
+		context = created;
 		context.setActivity(activity);
 		context.setStatusEventListener(new FREContext.StatusEventListener() {
 			@Override
@@ -59,7 +64,6 @@ public class APKExpansionFilesExtensionTest {
 			}
 		});
 		functions = context.getFunctions();
-		dst = Files.createTempDirectory("exfiles").toFile();
 	}
 
 	private FREObject call(String name, Object... args) throws Exception {
@@ -178,6 +182,20 @@ public class APKExpansionFilesExtensionTest {
 	public void checkManifestFindsNothingMissing() throws Exception {
 		call("checkManifest");
 		assertEquals(new ArrayList<String>(), events);
+	}
+
+	@Test
+	public void checkManifestReportsWhatAManifestWithNoneOfThatKindLacks() throws Exception {
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).services = null;
+		newContext(new APKExpansionFilesContext() {
+			@Override
+			protected String[] getMetaDatas() {
+				return new String[] {"x.meta"};
+			}
+		});
+		call("checkManifest");
+		assertEquals(Arrays.asList(event("CODE_MANIFEST", "LEVEL_ERROR", "jp.lanroren.exfiles.APKExpansionFilesService\\n"),
+				event("CODE_MANIFEST", "LEVEL_ERROR", "x.meta\\n")), events);
 	}
 
 	@Test

@@ -49,9 +49,8 @@ public final class ManifestUtil
 		PackageInfo info = getPackageInfo(context, PackageManager.GET_PERMISSIONS);
 		if(null != info)
 		{
-			// Passed through as is, so the result is null when the manifest requests no
-			// permissions.
-			result = info.requestedPermissions;
+			// An empty array when the manifest requests no permissions.
+			result = null != info.requestedPermissions ? info.requestedPermissions : new String[0];
 		}
 		return result; 
 	}
@@ -61,10 +60,11 @@ public final class ManifestUtil
 		Debug.log(TAG, "getActivityList");
 		String[]    result = null;
 		PackageInfo info = getPackageInfo(context, PackageManager.GET_ACTIVITIES);
-		// A null or empty component array yields null rather than an empty array.
-		if(null != info && null != info.activities && 0 < info.activities.length)
+		// A manifest with no activities yields an empty array; null only when the package
+		// can't be read.
+		if(null != info)
 		{
-			result = new String[info.activities.length];
+			result = new String[null != info.activities ? info.activities.length : 0];
 			int length = result.length-1;
 			for(int i=length; 0<=i; --i)
 			{
@@ -79,9 +79,9 @@ public final class ManifestUtil
 		Debug.log(TAG, "getServiceList");
 		String[]    result = null;
 		PackageInfo info   = getPackageInfo(context, PackageManager.GET_SERVICES);
-		if(null != info && null != info.services && 0 < info.services.length)
+		if(null != info)
 		{
-			result = new String[info.services.length];
+			result = new String[null != info.services ? info.services.length : 0];
 			int length = result.length-1;
 			for(int i=length; 0<=i; --i)
 			{
@@ -97,9 +97,9 @@ public final class ManifestUtil
 		Debug.log(TAG, "getReceiverList");
 		String[]    result = null;
 		PackageInfo info   = getPackageInfo(context, PackageManager.GET_RECEIVERS);
-		if(null != info && null != info.receivers && 0 < info.receivers.length)
+		if(null != info)
 		{
-			result = new String[info.receivers.length];
+			result = new String[null != info.receivers ? info.receivers.length : 0];
 			int length = result.length-1;
 			for(int i=length; 0<=i; --i)
 			{
@@ -111,7 +111,7 @@ public final class ManifestUtil
 
 	/**
 	 * Adds to list each name that is not a meta-data key. If the application has no meta-data at
-	 * all, nothing is added, so missing keys go unreported in that case.
+	 * all, every name is added.
 	 */
 	public static final void getMetaList( Context context, List<String> list, String[] names )
 	{
@@ -121,11 +121,11 @@ public final class ManifestUtil
 			PackageManager manager     = context.getPackageManager();
 			String         packageName = context.getPackageName();
 			ApplicationInfo info = manager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-			if(info != null && info.metaData != null && 0 < info.metaData.size())
+			if(info != null)
 			{
 				for(String name : names)
 				{
-					if( info.metaData.containsKey(name) == false )
+					if( info.metaData == null || info.metaData.containsKey(name) == false )
 					{
 						Debug.logError(TAG, "getMetaList "+name);
 						list.add(name);
@@ -173,8 +173,8 @@ public final class ManifestUtil
 			}
 			
 			// Stays null for the meta-data case, which filled result directly, and for an unknown
-			// flag, which reports nothing missing. It is also null when the manifest has no
-			// entries of that kind, and then nothing is reported missing either.
+			// flag, which reports nothing missing. It is also null when the package can't be read.
+			// A manifest with no entries of that kind gives an empty list: every name is missing.
 			if(null != manifestList)
 			{
 				for(String name : names)

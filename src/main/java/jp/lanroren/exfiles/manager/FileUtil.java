@@ -29,16 +29,20 @@ public final class FileUtil
 	}
 
 	/**
-	 * Overwrites dstPath. If opening dst throws, the src channel is left open.
+	 * Overwrites dstPath. Both channels are closed, also when opening dst throws.
 	 */
 	public static final void copy(String srcPath, String dstPath) throws IOException
 	{
 		FileChannel src = new FileInputStream( new File(srcPath) ).getChannel();
-		FileChannel dst = new FileOutputStream( new File(dstPath) ).getChannel();
+		FileChannel dst = null;
 		try
 		{
-			// Copies the whole file in one transferTo call and ignores the returned byte count.
-			src.transferTo(0, src.size(), dst);
+			dst = new FileOutputStream( new File(dstPath) ).getChannel();
+			// transferTo may move fewer bytes than asked, so it is called until the whole file is copied.
+			for(long position = 0, size = src.size(); position < size; )
+			{
+				position += src.transferTo(position, size - position, dst);
+			}
 		}
 		catch (IOException e)
 		{
@@ -46,7 +50,10 @@ public final class FileUtil
 		}
 		finally {
 			src.close();
-			dst.close();
+			if(null != dst)
+			{
+				dst.close();
+			}
 		}
 	}
 }
