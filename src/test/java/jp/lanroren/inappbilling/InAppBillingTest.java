@@ -189,11 +189,11 @@ public class InAppBillingTest {
 		final String owned = "{\"orderId\":\"o1\",\"productId\":\"gem\"}";
 		final String held = "{\"orderId\":\"o2\",\"productId\":\"gold\"}";
 		recover(owned, held);
-		waitForEvents(3);
-		assertEquals("CODE_INITIALIZE LEVEL_COMPLETE 0 ", event(0));
+		waitForEvents(2);
 		// The store no longer owns what the server held, so its consume is refused (106).
-		assertEquals("CODE_INITIALIZE LEVEL_ERROR 106 ", event(1));
-		assertEquals("CODE_INITIALIZE LEVEL_COMPLETE 0 ", event(2));
+		assertEquals("CODE_INITIALIZE LEVEL_ERROR 106 ", event(0));
+		// Completion comes once, when both are done.
+		assertEquals("CODE_INITIALIZE LEVEL_COMPLETE 0 ", event(1));
 		assertTrue(requested("send_consumed_receipt {hsk=hsk1, ver=0.0.90, dsc_id=viewer1, device=Android, android_version=90, viewerID=viewer1, signature=, signedData=" + base64(owned)));
 		assertTrue(requested("receive_receipt {hsk=hsk1, ver=0.0.90, dsc_id=viewer1, device=Android, android_version=90, viewerID=viewer1, signature=sig, signedData=" + base64(held)));
 	}
@@ -201,8 +201,8 @@ public class InAppBillingTest {
 	@Test
 	public void initializeRefusesAReceiptOfAnotherProduct() throws Exception {
 		recover("{\"orderId\":\"o1\",\"productId\":\"gem\"}", "{\"orderId\":\"o1\",\"productId\":\"gold\"}");
-		waitForEvents(2);
-		assertEquals("CODE_INITIALIZE LEVEL_ERROR 118 ", event(1));
+		waitForEvents(1);
+		assertEquals("CODE_INITIALIZE LEVEL_ERROR 118 ", event(0));
 	}
 
 	@Test
@@ -225,14 +225,28 @@ public class InAppBillingTest {
 	public void checkManifestReportsOnlyWhatIsMissing() throws Exception {
 		call("checkManifest");
 		context.dispose();
+		// A manifest with no receivers and no meta-data lacks every one asked for.
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).receivers = null;
 		context = newContext(new InAppBillingContext() {
 			@Override
 			protected String[] getActivities() {
 				return new String[] {"jp.lanroren.inappbilling.DummyActivity", "x.Missing"};
 			}
+
+			@Override
+			protected String[] getReceivers() {
+				return new String[] {"x.Receiver"};
+			}
+
+			@Override
+			protected String[] getMetaDatas() {
+				return new String[] {"x.meta"};
+			}
 		});
 		call("checkManifest");
-		waitForEvents(1);
+		waitForEvents(3);
 		assertEquals("CODE_MANIFEST {\"level\":\"LEVEL_ERROR\",\"message\":\"x.Missing\\n\"}", events.get(0));
+		assertEquals("CODE_MANIFEST {\"level\":\"LEVEL_ERROR\",\"message\":\"x.Receiver\\n\"}", events.get(1));
+		assertEquals("CODE_MANIFEST {\"level\":\"LEVEL_ERROR\",\"message\":\"x.meta\\n\"}", events.get(2));
 	}
 }

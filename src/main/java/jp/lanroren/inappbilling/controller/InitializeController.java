@@ -168,8 +168,8 @@ public class InitializeController extends AbstractController {
     };
 
     /**
-     * Runs after each consume. On success it dispatches completion and notifies the server. On
-     * failure it reports the error. Either way it then advances the queue.
+     * Runs after each consume. On success it notifies the server. On failure it reports the error.
+     * Either way it then advances the queue; completion is dispatched once the queue is done.
      */
     IabHelper.OnConsumeFinishedListener mOnConsumeFinishedListener
             = new IabHelper.OnConsumeFinishedListener() {
@@ -181,7 +181,6 @@ public class InitializeController extends AbstractController {
                         "onConsumeFinished success. productId : ",
                         purchase.getSku()));
                 // 購入・消費など一連の処理が完了したため、サーバ側にも完了通知を送る。
-                dispatchCompleteMessage();
                 sendConsumeComplete(purchase.getSignature(),
                                     purchase.getOriginalJsonBase64(),
                                     mOnSendConsumedReceiptListener);
@@ -267,10 +266,9 @@ public class InitializeController extends AbstractController {
             dispatchErrorMessage(error);
             return;
         }
-        // A fresh queue is made for each run. isGetUnconsumedReceipts is not reset here, so after
-        // one full run a later drain of the local queue ends the run without checking receipts
-        // again.
+        // A fresh queue is made for each run, and each run checks the server's receipts again.
         mUnverifiedList = new ArrayList<Purchase>();
+        isGetUnconsumedReceipts = false;
         setActive(false);
 
         // Setup runs only once per controller. Later calls start directly from the inventory

@@ -104,7 +104,7 @@ public final class ManifestManager {
         Debug.log(TAG, "getPermissionList");
         if (mPermissionList == null) {
             PackageInfo packageInfo = getPackageInfo(PackageManager.GET_PERMISSIONS);
-            if (packageInfo == null) {
+            if (packageInfo == null || packageInfo.requestedPermissions == null) {
                 return null;
             }
             mPermissionList = new ArrayList<String>(Arrays.asList(packageInfo.requestedPermissions));
@@ -231,13 +231,14 @@ public final class ManifestManager {
             Debug.logError(TAG, BillingUtil.buildString("getMetaList ", e.toString()));
             return null;
         }
-        if (appInfo == null || appInfo.metaData == null) {
+        if (appInfo == null) {
             return null;
         }
-        // Unlike the other lists, this one holds the missing names, not the names present.
+        // Unlike the other lists, this one holds the missing names, not the names present. With no
+        // meta-data at all, every name is missing.
         mMetaList = new ArrayList<String>();
         for (String metaName : metaNameList) {
-            if (!appInfo.metaData.containsKey(metaName)) {
+            if (appInfo.metaData == null || !appInfo.metaData.containsKey(metaName)) {
                 Debug.logError(TAG, BillingUtil.buildString("getMetaList ", metaName));
                 mMetaList.add(metaName);
             }
@@ -286,10 +287,10 @@ public final class ManifestManager {
                 Debug.logError(TAG, BillingUtil.buildString("checkManafest flag: ", checkNo));
                 return ret;
         }
-        // A list that can't be read (or is empty) returns null, which looks the same as "nothing
-        // missing".
+        // The lists are null when the manifest has none of that kind (or can't be read): then
+        // every target is missing.
         if (compList == null) {
-            return ret;
+            compList = new ArrayList<String>();
         }
         ArrayList<String> list = new ArrayList<String>();
         boolean isFound;
