@@ -21,6 +21,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,12 +30,15 @@ import jp.zenvanex.omotenashi.api.AdInfo;
 import jp.zenvanex.omotenashi.api.InstallIdApi;
 import jp.zenvanex.omotenashi.api.LtvApiRequest;
 import jp.zenvanex.omotenashi.cocos2dx.OmotenashiCocos2dx;
+import jp.zenvanex.omotenashi.common.CommonHeaderBuilder;
+import jp.zenvanex.omotenashi.common.RetryData;
 import jp.zenvanex.omotenashi.common.RetryQueue;
 import jp.zenvanex.omotenashi.conf.DefaultConfig;
 import jp.zenvanex.omotenashi.id.SharedPreferencesInstallIdManager;
 import jp.zenvanex.omotenashi.image.ImageFileCacheManager;
 import jp.zenvanex.omotenashi.util.OmoteLog;
 
+import org.apache.http.client.methods.HttpPost;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +74,7 @@ public class OmotenashiTest {
 	private StandInServer server;
 	private AdServer ads;
 	private Activity activity;
+	private ApplicationInfo app;
 	private FREContext context;
 	private Map<String, FREFunction> functions;
 	private final List<String> events = new ArrayList<String>();
@@ -80,7 +85,7 @@ public class OmotenashiTest {
 		ads = AdServer.register(server);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
-		final ApplicationInfo app = shadowOf(activity.getPackageManager())
+		app = shadowOf(activity.getPackageManager())
 				.getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
 		app.metaData = new Bundle();
 		app.metaData.putString("OMOTENASHI_SDK_SERVER_URL", server.getUrl());
@@ -181,6 +186,30 @@ public class OmotenashiTest {
 	}
 
 	@Test
+	public void nullValuesAreSentEmpty() throws Exception {
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+		call("sendConversion", "viewer-1");
+		call("sendLtv", 6, "LTV_PARAM_SKU", null);
+		await(() -> ads.received("/Install").size() == 1 && ads.received("/MeasurementLTV").size() == 1);
+		assertEquals("", last("/Install").get("ANDROID_ID"));
+		assertEquals("6 ", last("/MeasurementLTV").get("LTV_PARAM_ID") + " " + last("/MeasurementLTV").get("LTV_PARAM_SKU"));
+	}
+
+	@Test
+	public void datesAndCountsKeepAsciiDigitsInAPersianLocale() throws Exception {
+		final Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("fa"));
+		try {
+			assertTrue(CommonHeaderBuilder.setCommonHeaders(activity, new HttpPost(server.getUrl())).getFirstHeader("Event-date")
+					.getValue().matches("[0-9]{4}-[0-9]{2}-[0-9]{2} [0-9]{2}:[0-9]{2}:[0-9]{2}"));
+			final RetryData retry = new RetryData(0, server.getUrl() + "/Session?RETRY_COUNT=0", "2024-05-06 07:08:09", "", 0);
+			assertEquals(server.getUrl() + "/Session?RETRY_COUNT=1", retry.restoreHttpRequest(activity).getURI().toString());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
 	public void eventSendsItsNineFields() throws Exception {
 		call("sendEvent", 7, "buy", "shop", "order-1", "sku-1", "Gem pack", 1.5, 2, "JPY");
 		await(() -> ads.received("/MeasurementEvent").size() == 1);
@@ -206,6 +235,15 @@ public class OmotenashiTest {
 		call("showAd", "WALL", 2);
 		await(() -> events.size() == 2);
 		assertEquals(OmotenashiController.FAILED + " info error", events.get(1));
+	}
+
+	@Test
+	public void adAnswerThatIsNotAnArrayFails() throws Exception {
+		server.handle("/NG/Ad", exchange -> StandInServer.respond(exchange, 200, "application/json", "{\"STATUS\":\"NG\"}".getBytes("UTF-8")));
+		app.metaData.putString("OMOTENASHI_SDK_SERVER_URL", server.getUrl() + "/NG");
+		call("showAd", "ICON", 1);
+		await(() -> events.size() == 1);
+		assertEquals(OmotenashiController.FAILED + " info error", events.get(0));
 	}
 
 	@Test

@@ -105,16 +105,19 @@ public class AdLinkApiRequest extends AbstractApiRequest {
 		if (response != null) {
 			new Thread(new Runnable() {
 				public void run() {
-					// info is null if the response is not a valid JSON array. The loop below would
-					// then throw inside this thread, and the listener would never be called.
+					// info is null if the response is not a valid JSON array. Then nothing is
+					// downloaded and the listener is called with null.
 					final AdInfo[] info = AdInfo.buidFromJsonString(response,type);
 					final Thread sync = new Thread();
 					// cnt counts the download threads still running. It is raised before each
-					// thread starts, so the wait below cannot finish early.
+					// thread starts, under the same lock as the workers' decrement, so the wait
+					// below cannot finish early.
 					cnt = 0;
 					//画像が複数あった場合に順次ダウンロード
-					for (final AdInfo i : info) {
-						cnt++;
+					if (info != null) for (final AdInfo i : info) {
+						synchronized (sync) {
+							cnt++;
+						}
 						OmoteLog.i("omote_sdk" , i.toString());
 						new Thread(new Runnable() {
 							public void run() {

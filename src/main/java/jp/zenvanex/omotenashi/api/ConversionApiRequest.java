@@ -59,7 +59,7 @@ public class ConversionApiRequest extends AbstractApiRequest {
     map.put(CONV_PARAM_OS_VERSION, Build.VERSION.RELEASE);
     // Android固有ID
     String androidId = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-    map.put(CONV_PARAM_ANDROID_ID, androidId);
+    map.put(CONV_PARAM_ANDROID_ID, (androidId != null) ? androidId : "");
     // A null viewer id is sent as an empty string, both in the body and in the URL.
     map.put(CONV_PARAM_APP_VIEWER_ID, (appViewerId != null) ? appViewerId : "");
     request.appViewerId = (appViewerId != null) ? appViewerId : "";

@@ -48,7 +48,7 @@ public class LtvApiRequest extends AbstractApiRequest
 	 * @param key
 	 * @param value
 	 */
-	public static void addParam(String key, String value) {
+	public static synchronized void addParam(String key, String value) {
 
 		// Null or empty keys are rejected with a warning; a later put with the same key overwrites
 		// the earlier value.
@@ -63,7 +63,7 @@ public class LtvApiRequest extends AbstractApiRequest
 			map = new ConcurrentHashMap<String, String>();
 		}
 
-		map.put(key, value);
+		map.put(key, (value != null) ? value : "");
 	}
 	
 	/**
@@ -71,7 +71,7 @@ public class LtvApiRequest extends AbstractApiRequest
 	 * @param context
 	 * @param ltv_id
 	 */
-	public static void sendLtv(Context context, int ltv_id) {
+	public static synchronized void sendLtv(Context context, int ltv_id) {
 
 		// The LTV id joins the pending parameters, so it is sent together with anything queued by
 		// addParam and replaces an id left from an earlier call.

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import jp.zenvanex.omotenashi.api.InstallIdApi;
 import jp.zenvanex.omotenashi.conf.Config;
@@ -45,9 +46,10 @@ public class CommonHeaderBuilder {
 		if (httpMethod == null) return null;
 		//event_date がnullの場合は自分で現時刻をフォーマットして作成
 		if (event_date == null) {
-			 // Uses the default locale and time zone of the device.
+			 // Fixed to Locale.JAPAN so the digits do not depend on the device locale; the time zone
+			 // is still the device's.
 			 Date date = new Date(System.currentTimeMillis());
-			 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPAN);
 			 event_date= sdf.format(date);
 		}
 

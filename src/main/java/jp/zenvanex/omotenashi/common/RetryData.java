@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.Locale;
 
 import org.apache.http.ParseException;
 import org.apache.http.client.methods.HttpPost;
@@ -110,6 +111,6 @@ public class RetryData {
 	private String setRetryCountEncodedInUrl(String url, int c) {
 		// Every RETRY_COUNT=n in the URL is replaced, so "RETRY_COUNT=2" with c=3 becomes
 		// "RETRY_COUNT=3". A URL without it is left unchanged.
-		return url.replaceAll("RETRY_COUNT=\\d+", String.format("RETRY_COUNT=%d", c));
+		return url.replaceAll("RETRY_COUNT=\\d+", String.format(Locale.JAPAN, "RETRY_COUNT=%d", c));
 	}
 }
