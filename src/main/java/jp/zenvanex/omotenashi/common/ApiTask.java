@@ -218,6 +218,7 @@ public class ApiTask extends AsyncTask<HttpRequestBase, Void, Object> {
 					}
 				}
 		);
+		es.shutdown();
 
 	}
 /**

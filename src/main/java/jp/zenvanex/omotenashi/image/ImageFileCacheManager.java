@@ -65,6 +65,7 @@ public class ImageFileCacheManager implements ImageCacheManager {
     public synchronized boolean save(String fileName, InputStream is) {
         //ファイル名はハッシュ化
         String hashedFileName = Hash.string2MD5(fileName);
+        FileOutputStream os = null;
 
         try {
 
@@ -73,7 +74,7 @@ public class ImageFileCacheManager implements ImageCacheManager {
             byte[] buff = new byte[1024];
             String path = getCacheDirPath() + "/" + hashedFileName;
             OmoteLog.e("omote_sdk","保管場所 = " + path);
-            FileOutputStream os = new FileOutputStream(path);
+            os = new FileOutputStream(path);
             while(true){
                 int size = is.read(buff);
                 if(size == -1){
@@ -91,6 +92,14 @@ public class ImageFileCacheManager implements ImageCacheManager {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return false;
@@ -157,9 +166,11 @@ public class ImageFileCacheManager implements ImageCacheManager {
         String cmd = "rm -R " + cachePath;
         try {
             OmoteLog.w("omote_sdk", "広告用画像キャッシュを全削除します。");
-            runtime.exec(cmd);
+            runtime.exec(cmd).waitFor();
 
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
             e.printStackTrace();
         }
     }
