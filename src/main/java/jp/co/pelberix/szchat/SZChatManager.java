@@ -150,6 +150,10 @@ public class SZChatManager {
                     if(messagesSize == 0){
                         isRefreshing = false;
                         mListView.onRefreshComplete();
+                        // The pull-up stopped polling and zeroed the interval, so polling starts
+                        // again here.
+                        mUpdateTime = response.getUpdateTime() * 1000;
+                        scheduleUpdate(mUpdateTime);
                         return;
                     }
                     if(adapter == null) {
@@ -161,13 +165,14 @@ public class SZChatManager {
                     int totalMessagesCount = listMessagesCount + messagesSize;
 
                     if(totalMessagesCount > NUM_MAX_DISPLAY_MESSAGES) {
-                        for(int i = totalMessagesCount; i > NUM_MAX_DISPLAY_MESSAGES; i--) {
+                        for(int i = totalMessagesCount; i > Math.max(NUM_MAX_DISPLAY_MESSAGES, listMessagesCount); i--) {
                             // Each pass removes the same index, the room left in the list, which
                             // drops the tail of the fetched batch until the list would hold
                             // exactly NUM_MAX_DISPLAY_MESSAGES. For example, with a maximum of
                             // 100, 90 shown and 20 fetched, index 10 is removed ten times, so 10
-                            // are kept and the list reaches 100.
-                            messages.remove(NUM_MAX_DISPLAY_MESSAGES - listMessagesCount);
+                            // are kept and the list reaches 100. A list already past the cap by
+                            // one's own posts has no room, so the whole batch is dropped.
+                            messages.remove(Math.max(NUM_MAX_DISPLAY_MESSAGES - listMessagesCount, 0));
                         }
                         // Once the cap is reached, polling and pull-up loading both stop, so the
                         // list cannot grow past NUM_MAX_DISPLAY_MESSAGES.
@@ -210,8 +215,9 @@ public class SZChatManager {
                         // This removes the first (total - max) fetched entries, counting down from
                         // the highest index so the lower indexes stay valid. For example, with a
                         // maximum of 100, 95 shown and 10 fetched, indexes 4 to 0 are removed and
-                        // 5 messages are prepended.
-                        for(int i = totalMessagesCount - NUM_MAX_DISPLAY_MESSAGES - 1; i >= 0 ; i--) {
+                        // 5 messages are prepended. A list already past the cap by one's own posts
+                        // drops them all.
+                        for(int i = Math.min(totalMessagesCount - NUM_MAX_DISPLAY_MESSAGES, messagesSize) - 1; i >= 0 ; i--) {
                             messages.remove(i);
                         }
                         clearTimer();

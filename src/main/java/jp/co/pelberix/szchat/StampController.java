@@ -334,13 +334,12 @@ public class StampController {
 
 				/* スタンプデータのローカルパス取得する処理 */
 				if (displayStamps != null && displayStamps.size() > 0) {
-					String localImagePath = displayStamps.get(0).getLocalImage();
-					// The indexes come from the raw path but are applied to the decoded string, so
-					// they line up only if decoding does not shift characters. lastIndexOf("/") -
-					// 1 also drops the last character before the final slash: "/data/x/ab/s.png"
-					// gives "/data/x/a". A path without "/data" makes indexOf return -1 and
-					// substring throw.
-					sLocalStampDirPath = Uri.decode(localImagePath).substring(
+					String localImagePath = Uri.decode(displayStamps.get(0).getLocalImage());
+					// The path is decoded first, so the indexes fit the string they cut.
+					// getLocalImage doubles the slash before the file name, so lastIndexOf("/") -
+					// 1 is the end of the folder: "/data/x/ab//s.png" gives "/data/x/ab". A path
+					// without "/data" makes indexOf return -1 and substring throw.
+					sLocalStampDirPath = localImagePath.substring(
 							localImagePath.indexOf("/data"),
 							localImagePath.lastIndexOf("/") - 1);
 				} else {
@@ -471,9 +470,12 @@ public class StampController {
 			(FrameLayout.LayoutParams) mStampLayout.getLayoutParams();
 		stampLayoutParams.gravity = Gravity.BOTTOM;
 
-		// Removing first makes repeated calls safe; addView would throw if the panel already had a
-		// parent.
-		szChatRootView.removeView(mStampLayout);
+		// Detaching from whatever parent holds it makes repeated calls safe, with this group or
+		// another; addView would throw if the panel already had a parent.
+		ViewGroup parent = (ViewGroup)mStampLayout.getParent();
+		if (parent != null) {
+			parent.removeView(mStampLayout);
+		}
 		szChatRootView.addView(mStampLayout, stampLayoutParams);
 	}
 }

@@ -140,12 +140,12 @@ public class BBSChatContext extends FREContext {
     }
 
     private ApiInfo parseUrl(String origUrl) {
-        String url = "";
-        HashMap<String, String> paramMap = null;
+        // A URL with no query is kept whole, with no parameters.
+        String url = origUrl;
+        HashMap<String, String> paramMap = new HashMap<String, String>();
         if (origUrl.contains("?")) {
             String[] splitUrls = origUrl.split("\\?");
             url = splitUrls[0];
-            paramMap = new HashMap<String, String>();
             String[] paramsStr = splitUrls[1].split("\\&");
             for (String s : paramsStr) {
                 // A pair with no "=" throws ArrayIndexOutOfBoundsException. A repeated key keeps

@@ -143,9 +143,9 @@ public class LoadingAnimation extends SpriteAnimation {
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.TOP;
-        // Removing first lets the same instance be re-added to this group without an
-        // already-has-parent error; a different current parent is not detached here.
-        viewGroup.removeView(mLoadingBackground);
+        // Detaching from whatever parent holds it lets the same instance be added to this
+        // group, or another, without an already-has-parent error.
+        removeLoadingBackground();
         viewGroup.addView(mLoadingBackground, layoutParams);
     }
 

@@ -168,9 +168,9 @@ public class SpriteAnimation {
             try {
                 JSONObject rect = frame.getJSONObject("rect");
                 this.duration = frame.getInt("duration");
-                // Rect takes left, top, right, bottom, so "w" and "h" are used as right and bottom
-                // edges, not as sizes; for x=10, w=50 the region spans 10 to 50.
-                this.rect = new Rect(rect.getInt("x"), rect.getInt("y"), rect.getInt("w"), rect.getInt("h"));
+                // Rect takes left, top, right, bottom, so "w" and "h", the sizes, are added to "x"
+                // and "y"; for x=10, w=50 the region spans 10 to 60.
+                this.rect = new Rect(rect.getInt("x"), rect.getInt("y"), rect.getInt("x") + rect.getInt("w"), rect.getInt("y") + rect.getInt("h"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -55,6 +55,8 @@ public class CustomTextWatcher implements TextWatcher {
 		if (mInputView != null && afterTextLength > INPUT_MAX_LENGTH) {
 			afterTextLength = INPUT_MAX_LENGTH;
 			mInputView.setText(afterText.substring(0, afterTextLength));
+			// setText puts the cursor at the start, so it is put back at the end.
+			mInputView.setSelection(afterTextLength);
 		}
 
 		// 送信ボタン 活性/非活性

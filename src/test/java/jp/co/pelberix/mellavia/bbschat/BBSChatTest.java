@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,7 +41,9 @@ import java.util.concurrent.Callable;
 
 import jp.co.pelberix.szchat.ApiManager;
 import jp.co.pelberix.szchat.SZChatManager;
+import jp.co.pelberix.szchat.StampController;
 import jp.co.pelberix.szchat.util.Config;
+import jp.co.pelberix.szchat.util.LoadingAnimation;
 import jp.co.pelberix.szchat.view.LoadingBackground;
 import jp.co.pelberix.szchat.view.MessageListViewAdapter;
 
@@ -61,7 +65,7 @@ public class BBSChatTest {
 
 	static final String FRAME = "{\"left\":0,\"top\":30,\"width\":320,\"height\":420}";
 	static final String STAMPS = "[{\"local_image\":\"/data/c/on.png\",\"local_no_active_image\":\"/data/c/off.png\",\"stamps\":["
-			+ "{\"stamp_id\":7,\"direction_type\":1,\"local_image\":\"/data/c/7.png\",\"local_image_thum\":\"/data/c/7t.png\"},"
+			+ "{\"stamp_id\":7,\"direction_type\":1,\"local_image\":\"/data/c%20d/7.png\",\"local_image_thum\":\"/data/c/7t.png\"},"
 			+ "{\"stamp_id\":8,\"direction_type\":2,\"local_image\":\"/data/c/8.png\",\"local_image_thum\":\"/data/c/8t.png\"}]},"
 			+ "{\"local_image\":\"/data/d/on.png\",\"local_no_active_image\":\"/data/d/off.png\",\"stamps\":[]}]";
 
@@ -188,6 +192,7 @@ public class BBSChatTest {
 		final ImageView sprite = (ImageView) ((ViewGroup) loading).getChildAt(0);
 		waitUntil(() -> sprite.getDrawable() != null);
 		assertEquals(4, ((AnimationDrawable) sprite.getDrawable()).getNumberOfFrames());
+		assertEquals(64, ((BitmapDrawable) ((AnimationDrawable) sprite.getDrawable()).getFrame(3)).getBitmap().getWidth());
 		assertEquals(1, adapter().getCount());
 		assertEquals("m0", adapter().getItem(0).getMessage());
 		assertFalse(adapter().getItem(0).isAuthor());
@@ -197,6 +202,23 @@ public class BBSChatTest {
 		assertTrue(categories.getChildAt(0).isSelected());
 		// Only the left-facing stamp of the first category is offered: one page.
 		assertEquals(1, ((ViewPager) view("stamp_pager")).getAdapter().getCount());
+		// Posted stamps are read from the folder of the first one offered.
+		assertEquals("/data/c d", StampController.getLocalStampDirPath());
+	}
+
+	@Test
+	public void anApiUrlWithoutAQueryIsReached() throws Exception {
+		call("openBBSChat", FRAME, STAMPS, urls("1", null).replace("?room=1", ""), 0, true);
+		waitUntil(() -> adapter() != null);
+	}
+
+	@Test
+	public void theLoadingBackgroundMovesToAnotherGroup() throws Exception {
+		final ViewGroup first = new FrameLayout(activity);
+		final ViewGroup second = new FrameLayout(activity);
+		new LoadingAnimation("szchat/loading_sprite.png", "szchat/loading_sprite.json", first, true, false, activity).addLoadingBackground(second);
+		assertEquals(0, first.getChildCount());
+		assertEquals(1, second.getChildCount());
 	}
 
 	@Test
@@ -211,6 +233,8 @@ public class BBSChatTest {
 		assertFalse(post.isEnabled());
 		input.setText(new String(new char[160]).replace('\0', 'x'));
 		assertEquals(150, input.length());
+		// Typing on goes at the end.
+		assertEquals(150, input.getSelectionStart());
 
 		input.setText("   hi  there ");
 		assertTrue(post.isEnabled());
@@ -263,6 +287,36 @@ public class BBSChatTest {
 		postOthers(10);
 		waitUntil(() -> list.getMode() == PullToRefreshBase.Mode.DISABLED);
 		assertEquals(100, adapter().getCount());
+	}
+
+	@Test
+	public void ownPostsPastTheDisplayCapLeaveFetchedMessagesOut() throws Exception {
+		chat.setUpdateTime(1);
+		postOthers(110);
+		open();
+		pullUpTo(40, 60, 80, 100);
+		((EditText) view("input")).setText("mine");
+		view("btn_post").performClick();
+		waitUntil(() -> adapter().getCount() == 101);
+		final PullToRefreshListView list = view("content_list_view");
+		pullUp(list);
+		waitUntil(() -> list.getMode() == PullToRefreshBase.Mode.DISABLED);
+		postOthers(1);
+		final long polled = System.currentTimeMillis() + 2000;
+		waitUntil(() -> System.currentTimeMillis() > polled);
+		assertEquals(101, adapter().getCount());
+	}
+
+	@Test
+	public void pollingGoesOnAfterAPullUpFindsNothingOlder() throws Exception {
+		chat.setUpdateTime(1);
+		postOthers(1);
+		open();
+		final PullToRefreshListView list = view("content_list_view");
+		pullUp(list);
+		waitUntil(() -> !list.isRefreshing());
+		postOthers(1);
+		waitUntil(() -> adapter().getCount() == 2);
 	}
 
 	@Test
