@@ -120,6 +120,10 @@ public class SZChatManager {
                 // to fetch messages older than it.
                 Message pastMessage = adapter.getItem(itemCount - 1);
                 mApiManager.getMessages(0, pastMessage.getMessageId(), false, mGetMessagesSuccessListener, mGetMessagesFailureListener);
+            } else {
+                // An empty list has nothing older to ask for, so the pull-up ends here.
+                isRefreshing = false;
+                mListView.onRefreshComplete();
             }
         }
     };
@@ -360,6 +364,9 @@ public class SZChatManager {
                 PostMessageResponse response = PostMessageResponseGen.get(parser);
                 Message message = response.getMessage();
                 if (message == null) {
+                    if(mUpdateTime > 0) {
+                        scheduleUpdate(mUpdateTime);
+                    }
                     return;
                 }
                 String messageStr = message.getMessage();
@@ -760,7 +767,16 @@ public class SZChatManager {
 
                 Debug.log("schedule task running!!");
 
-                updateMessages();
+                // The adapter is read on the UI thread, where it changes. A poll posted before
+                // clearTimer ran is dropped.
+                Util.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(isAutoUpdating) {
+                            updateMessages();
+                        }
+                    }
+                });
             }
         }, updateTime, updateTime);
 
@@ -849,11 +865,11 @@ public class SZChatManager {
     }
 
     private void keepVisibleListPosition(int addedSize){
-        if(mListView.getChildCount() > 0) {
+        if(mListView.getRefreshableView().getChildCount() > 0) {
             int position = mListView.getRefreshableView().getFirstVisiblePosition();
-            // The top offset of the first child keeps a partly scrolled row at the same pixel
-            // position.
-            int y = mListView.getChildAt(0).getTop();
+            // The top offset of the first visible row keeps a partly scrolled row at the same
+            // pixel position.
+            int y = mListView.getRefreshableView().getChildAt(0).getTop();
             mListView.getRefreshableView().setSelectionFromTop(position + addedSize, y);
         }
     }

@@ -146,12 +146,12 @@ public class BBSChatContext extends FREContext {
         if (origUrl.contains("?")) {
             String[] splitUrls = origUrl.split("\\?");
             url = splitUrls[0];
-            String[] paramsStr = splitUrls[1].split("\\&");
+            // A URL ending in "?" has no parameters.
+            String[] paramsStr = splitUrls.length > 1 ? splitUrls[1].split("\\&") : new String[0];
             for (String s : paramsStr) {
-                // A pair with no "=" throws ArrayIndexOutOfBoundsException. A repeated key keeps
-                // the last value.
+                // A pair with no "=" gets an empty value. A repeated key keeps the last value.
                 String[] keyValues = s.split("=");
-                paramMap.put(keyValues[0], keyValues[1]);
+                paramMap.put(keyValues[0], keyValues.length > 1 ? keyValues[1] : "");
             }
         }
         ApiInfo apiInfo = new ApiInfo();

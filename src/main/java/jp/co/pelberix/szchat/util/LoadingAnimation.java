@@ -84,12 +84,15 @@ public class LoadingAnimation extends SpriteAnimation {
 
     public void start() {
         mLoadingBackground.setVisibility(View.VISIBLE);
-        // The start is posted so that it runs after the view has become visible and been laid out.
+        // The start is posted so that it runs after the view has become visible and been laid out;
+        // a stop in between, which hides the background, cancels it.
         mLoadingImageView.post(new Runnable() {
 
             @Override
             public void run() {
-                LoadingAnimation.super.start();
+                if (mLoadingBackground.getVisibility() == View.VISIBLE) {
+                    LoadingAnimation.super.start();
+                }
             }
         });
     }

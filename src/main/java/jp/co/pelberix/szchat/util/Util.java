@@ -209,12 +209,11 @@ public class Util {
         float orgHeight = bmp.getHeight();
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        // The scale is based on width only, so the bitmap fills the screen width before
-        // scaledDensity is applied. For example, a 320 px bitmap on a 720 px screen with
-        // scaledDensity 2 becomes 1440 px wide.
+        // The scale is based on width only, so the bitmap fills the screen width, which is
+        // already in pixels. For example, a 320 px bitmap on a 720 px screen becomes 720 px wide.
         float scale = (float) metrics.widthPixels / orgWidth;
-        float scaleWidth = scale * orgWidth * metrics.scaledDensity;
-        float scaleHeight = scale * orgHeight * metrics.scaledDensity;
+        float scaleWidth = scale * orgWidth;
+        float scaleHeight = scale * orgHeight;
         // Math.ceil avoids a zero or truncated size. The final true turns on bilinear filtering.
         Bitmap scaledBmp = Bitmap.createScaledBitmap(bmp,
                                             (int) Math.ceil(scaleWidth),
