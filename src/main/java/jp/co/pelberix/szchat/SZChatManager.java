@@ -120,6 +120,10 @@ public class SZChatManager {
                 // to fetch messages older than it.
                 Message pastMessage = adapter.getItem(itemCount - 1);
                 mApiManager.getMessages(0, pastMessage.getMessageId(), false, mGetMessagesSuccessListener, mGetMessagesFailureListener);
+            } else {
+                // An empty list has nothing older to ask for, so the pull-up ends here.
+                isRefreshing = false;
+                mListView.onRefreshComplete();
             }
         }
     };
@@ -150,6 +154,10 @@ public class SZChatManager {
                     if(messagesSize == 0){
                         isRefreshing = false;
                         mListView.onRefreshComplete();
+                        // The pull-up stopped polling and zeroed the interval, so polling starts
+                        // again here.
+                        mUpdateTime = response.getUpdateTime() * 1000;
+                        scheduleUpdate(mUpdateTime);
                         return;
                     }
                     if(adapter == null) {
@@ -161,13 +169,14 @@ public class SZChatManager {
                     int totalMessagesCount = listMessagesCount + messagesSize;
 
                     if(totalMessagesCount > NUM_MAX_DISPLAY_MESSAGES) {
-                        for(int i = totalMessagesCount; i > NUM_MAX_DISPLAY_MESSAGES; i--) {
+                        for(int i = totalMessagesCount; i > Math.max(NUM_MAX_DISPLAY_MESSAGES, listMessagesCount); i--) {
                             // Each pass removes the same index, the room left in the list, which
                             // drops the tail of the fetched batch until the list would hold
                             // exactly NUM_MAX_DISPLAY_MESSAGES. For example, with a maximum of
                             // 100, 90 shown and 20 fetched, index 10 is removed ten times, so 10
-                            // are kept and the list reaches 100.
-                            messages.remove(NUM_MAX_DISPLAY_MESSAGES - listMessagesCount);
+                            // are kept and the list reaches 100. A list already past the cap by
+                            // one's own posts has no room, so the whole batch is dropped.
+                            messages.remove(Math.max(NUM_MAX_DISPLAY_MESSAGES - listMessagesCount, 0));
                         }
                         // Once the cap is reached, polling and pull-up loading both stop, so the
                         // list cannot grow past NUM_MAX_DISPLAY_MESSAGES.
@@ -210,8 +219,9 @@ public class SZChatManager {
                         // This removes the first (total - max) fetched entries, counting down from
                         // the highest index so the lower indexes stay valid. For example, with a
                         // maximum of 100, 95 shown and 10 fetched, indexes 4 to 0 are removed and
-                        // 5 messages are prepended.
-                        for(int i = totalMessagesCount - NUM_MAX_DISPLAY_MESSAGES - 1; i >= 0 ; i--) {
+                        // 5 messages are prepended. A list already past the cap by one's own posts
+                        // drops them all.
+                        for(int i = Math.min(totalMessagesCount - NUM_MAX_DISPLAY_MESSAGES, messagesSize) - 1; i >= 0 ; i--) {
                             messages.remove(i);
                         }
                         clearTimer();
@@ -354,6 +364,9 @@ public class SZChatManager {
                 PostMessageResponse response = PostMessageResponseGen.get(parser);
                 Message message = response.getMessage();
                 if (message == null) {
+                    if(mUpdateTime > 0) {
+                        scheduleUpdate(mUpdateTime);
+                    }
                     return;
                 }
                 String messageStr = message.getMessage();
@@ -754,7 +767,16 @@ public class SZChatManager {
 
                 Debug.log("schedule task running!!");
 
-                updateMessages();
+                // The adapter is read on the UI thread, where it changes. A poll posted before
+                // clearTimer ran is dropped.
+                Util.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(isAutoUpdating) {
+                            updateMessages();
+                        }
+                    }
+                });
             }
         }, updateTime, updateTime);
 
@@ -843,11 +865,11 @@ public class SZChatManager {
     }
 
     private void keepVisibleListPosition(int addedSize){
-        if(mListView.getChildCount() > 0) {
+        if(mListView.getRefreshableView().getChildCount() > 0) {
             int position = mListView.getRefreshableView().getFirstVisiblePosition();
-            // The top offset of the first child keeps a partly scrolled row at the same pixel
-            // position.
-            int y = mListView.getChildAt(0).getTop();
+            // The top offset of the first visible row keeps a partly scrolled row at the same
+            // pixel position.
+            int y = mListView.getRefreshableView().getChildAt(0).getTop();
             mListView.getRefreshableView().setSelectionFromTop(position + addedSize, y);
         }
     }

@@ -140,18 +140,18 @@ public class BBSChatContext extends FREContext {
     }
 
     private ApiInfo parseUrl(String origUrl) {
-        String url = "";
-        HashMap<String, String> paramMap = null;
+        // A URL with no query is kept whole, with no parameters.
+        String url = origUrl;
+        HashMap<String, String> paramMap = new HashMap<String, String>();
         if (origUrl.contains("?")) {
             String[] splitUrls = origUrl.split("\\?");
             url = splitUrls[0];
-            paramMap = new HashMap<String, String>();
-            String[] paramsStr = splitUrls[1].split("\\&");
+            // A URL ending in "?" has no parameters.
+            String[] paramsStr = splitUrls.length > 1 ? splitUrls[1].split("\\&") : new String[0];
             for (String s : paramsStr) {
-                // A pair with no "=" throws ArrayIndexOutOfBoundsException. A repeated key keeps
-                // the last value.
+                // A pair with no "=" gets an empty value. A repeated key keeps the last value.
                 String[] keyValues = s.split("=");
-                paramMap.put(keyValues[0], keyValues[1]);
+                paramMap.put(keyValues[0], keyValues.length > 1 ? keyValues[1] : "");
             }
         }
         ApiInfo apiInfo = new ApiInfo();

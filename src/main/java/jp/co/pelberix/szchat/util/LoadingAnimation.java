@@ -84,12 +84,15 @@ public class LoadingAnimation extends SpriteAnimation {
 
     public void start() {
         mLoadingBackground.setVisibility(View.VISIBLE);
-        // The start is posted so that it runs after the view has become visible and been laid out.
+        // The start is posted so that it runs after the view has become visible and been laid out;
+        // a stop in between, which hides the background, cancels it.
         mLoadingImageView.post(new Runnable() {
 
             @Override
             public void run() {
-                LoadingAnimation.super.start();
+                if (mLoadingBackground.getVisibility() == View.VISIBLE) {
+                    LoadingAnimation.super.start();
+                }
             }
         });
     }
@@ -143,9 +146,9 @@ public class LoadingAnimation extends SpriteAnimation {
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.TOP;
-        // Removing first lets the same instance be re-added to this group without an
-        // already-has-parent error; a different current parent is not detached here.
-        viewGroup.removeView(mLoadingBackground);
+        // Detaching from whatever parent holds it lets the same instance be added to this
+        // group, or another, without an already-has-parent error.
+        removeLoadingBackground();
         viewGroup.addView(mLoadingBackground, layoutParams);
     }
 
