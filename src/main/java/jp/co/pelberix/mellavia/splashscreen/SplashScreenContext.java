@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class SplashScreenContext extends FREContext {
 
-	private static final String DRAWABLE_PATH = "layout.jp_sengokuenbu_splash_image_layout";
+	private static final String LAYOUT_NAME = "layout.jp_sengokuenbu_splash_image_layout";
 
 	public static final String TAG = SplashScreenContext.class.getSimpleName();
 
@@ -27,7 +27,7 @@ public class SplashScreenContext extends FREContext {
 	public Map<String, FREFunction> getFunctions() {
 		final Map<String, FREFunction> functionMap = new HashMap<String, FREFunction>();
 		// The layout id is resolved by name at runtime from the extension's resources.
-		final int _id = getResourceId(DRAWABLE_PATH);
+		final int _id = getResourceId(LAYOUT_NAME);
 		Log.d(TAG, String.valueOf(_id));
 		final Activity _activity = getActivity();
 		LayoutInflater _inflater = _activity.getLayoutInflater();
