@@ -75,7 +75,7 @@ public class SZSelectMenu {
                 	    public void onClick(DialogInterface dialog, final int which) {
                 	    	// which is the tapped row, and rows follow list order, so it indexes
                 	    	// the matching entry in mDataList.
-                	    	callback.selectCallback((Map<String, Object>) mDataList.get(which));
+                	    	callback.selectCallback(mDataList.get(which));
                 	    }
                 	});
 

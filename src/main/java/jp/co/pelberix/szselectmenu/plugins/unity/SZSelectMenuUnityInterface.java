@@ -37,7 +37,7 @@ public class SZSelectMenuUnityInterface {
 			SZLog.d(e);
 		}
 		
-		final SZSelectMenuCallback callback2 = new SZSelectMenuCallback() {
+		final SZSelectMenuCallback menuCallback = new SZSelectMenuCallback() {
 	        public void selectCallback(Map<String, Object> obj) {
 	        	
 	        	if (obj == null) {
@@ -50,7 +50,7 @@ public class SZSelectMenuUnityInterface {
 	    };
 		
 	    // The activity is passed in by the caller instead of being taken from UnityPlayer.
-	    SZSelectMenu.getInstance().openSZSelectMenu(obj, callback2, ac);
+	    SZSelectMenu.getInstance().openSZSelectMenu(obj, menuCallback, ac);
 	}
 	
 	public void closeSelectMenu() {
