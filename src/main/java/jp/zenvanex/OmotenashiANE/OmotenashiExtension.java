@@ -11,7 +11,7 @@ public class OmotenashiExtension implements FREExtension {
     private FREContext freContext;
 
     @Override
-    public FREContext createContext(String arg0) {
+    public FREContext createContext(String contextType) {
         System.out.printf("*********** FREExtension createContext");
         freContext = new OmotenashiContext();
         return freContext;

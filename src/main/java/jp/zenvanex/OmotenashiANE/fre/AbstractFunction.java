@@ -40,5 +40,5 @@ public abstract class AbstractFunction implements FREFunction{
         public int length() {
                 return _length;
         }
-        protected abstract FREObject call(FREObject[] arg0);
+        protected abstract FREObject call(FREObject[] params);
 }

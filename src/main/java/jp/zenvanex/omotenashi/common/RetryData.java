@@ -90,7 +90,7 @@ public class RetryData {
 		String requestUrl = retryRequest.getURI().toString();
 		// Throws if the Event-Date header is missing; requests built by CommonHeaderBuilder always
 		// have it.
-		String eventBorderline = retryRequest.getHeaders("Event-Date")[0].getValue();
+		String eventDate = retryRequest.getHeaders("Event-Date")[0].getValue();
 		// Stays empty if the entity cannot be read, so the retry would be sent with an empty body.
 		String body = "";
 		try {
@@ -101,7 +101,7 @@ public class RetryData {
 			e.printStackTrace();
 		}
 		int retryCount = Integer.valueOf(retryRequest.getHeaders("Retry-Count")[0].getValue());
-		return new RetryData(0, requestUrl, eventBorderline, body, retryCount);
+		return new RetryData(0, requestUrl, eventDate, body, retryCount);
 	}
 
 	/**
