@@ -252,7 +252,7 @@ public class ApiTask extends AsyncTask<HttpRequestBase, Void, Object> {
 			Header[] retryHeader = request.getHeaders("Retry-Count");
 			if (retryHeader.length == 1) {
 				int retryCount = Integer.parseInt(retryHeader[0].getValue());
-				if (retryCount < 5) {
+				if (retryCount < RetryQueue.MAX_RETRY_COUNT) {
 					RetryQueue queue = RetryQueue.getInstance(context);
 					queue.enqueue(RetryData.encodeRequest((HttpPost) request));
 				} else {
