@@ -37,8 +37,7 @@ public abstract class AbstractContext extends FREContext {
 			@Override protected FREObject call(FREObject[] params){
 				FREObject frobj = null;
 				try{
-					boolean arg0 = params[0].getAsBool();
-					controller.setDebugMode(arg0);
+					controller.setDebugMode(params[0].getAsBool());
 				}catch(Exception e){controller.log(e.toString());}
 				return frobj;
 			}
@@ -56,8 +55,7 @@ public abstract class AbstractContext extends FREContext {
 			@Override protected FREObject call(FREObject[] params){
 				FREObject frobj = null;
 				try{
-					String arg0 = params[0].getAsString();
-					controller.log(arg0);
+					controller.log(params[0].getAsString());
 				}catch(Exception e){controller.log(e.toString());}
 				return frobj;
 			}

@@ -102,7 +102,7 @@ public class LtvApiRequest extends AbstractApiRequest
 				String key = iterator.next();
 				// Values come from the same map that is being iterated, so each pair reflects the
 				// queued entry for that key.
-				String value = (String) map.get(key);
+				String value = map.get(key);
 				params.add(new BasicNameValuePair(key, value));
 			}
 

@@ -64,8 +64,7 @@ public class RetryQueue{
 			if(count()<=0)return null;
 			data = fetchOldest(db);
 			if(data!=null){
-				long id = data.id;
-				delete(db, id);
+				delete(db, data.id);
 			}
 		} finally {
 			if( c != null ) c.close();

@@ -123,8 +123,7 @@ public class SharedPreferencesInstallIdManager implements InstallIdManger {
                 context.getSharedPreferences(
                         context.getPackageName(),
                         Context.MODE_PRIVATE);
-        boolean flg = pref.getBoolean("OMOTENASHI_STATUS_FLG", false);
-        return flg;
+        return pref.getBoolean("OMOTENASHI_STATUS_FLG", false);
     }
 
     /**

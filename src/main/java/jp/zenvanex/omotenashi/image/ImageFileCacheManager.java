@@ -118,14 +118,12 @@ public class ImageFileCacheManager implements ImageCacheManager {
     public Bitmap readAsBitmap(String fileName) {
 
         String hashedFileName = Hash.string2MD5(fileName);
-        Bitmap bitmap;
         FileInputStream fis = null;
 
         try {
             String path = getCacheDirPath() + "/" + hashedFileName;
             fis = new FileInputStream(new File(path));
-            bitmap = BitmapFactory.decodeStream(fis);
-            return bitmap;
+            return BitmapFactory.decodeStream(fis);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -151,8 +149,7 @@ public class ImageFileCacheManager implements ImageCacheManager {
     public synchronized boolean exsists(String fileName){
         String hashedFileName = Hash.string2MD5(fileName);
         String path = getCacheDirPath() + "/" + hashedFileName;
-        File file = new File(path);
-        return file.exists();
+        return new File(path).exists();
     }
 
     /**
