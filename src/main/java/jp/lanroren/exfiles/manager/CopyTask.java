@@ -9,6 +9,7 @@ import com.google.android.vending.expansion.downloader.Helpers;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import jp.lanroren.exfiles.fre.Consts;
 import jp.lanroren.exfiles.fre.Debug;
 import jp.lanroren.exfiles.manager.deploy.IDeployment;
 import jp.lanroren.exfiles.manager.deploy.NONDeployment;
@@ -39,10 +40,10 @@ public class CopyTask extends AsyncTask<XAPKFile, DownloadProgressInfo, ResultCo
 		// true here means idle and ready to start. onPreExecute clears it and onPostExecute sets
 		// it again.
 		_isActive = true;
-		_deploy   = new IDeployment[3];
-		_deploy[0] = new NONDeployment();
-		_deploy[1] = new OBBDeployment();
-		_deploy[2] = new ZIPDeployment();
+		_deploy   = new IDeployment[Consts.FILE_TYPE_MAX];
+		_deploy[Consts.FILE_TYPE_NON] = new NONDeployment();
+		_deploy[Consts.FILE_TYPE_OBB] = new OBBDeployment();
+		_deploy[Consts.FILE_TYPE_ZIP] = new ZIPDeployment();
 	}
 
 	@Override
@@ -66,9 +67,9 @@ public class CopyTask extends AsyncTask<XAPKFile, DownloadProgressInfo, ResultCo
 				// 0: NONDeployment / 1: OBBDeployment / 2: ZIPDeployment
 				switch(_fileType)
 				{
-				case 0:
-				case 1:
-				case 2:
+				case Consts.FILE_TYPE_NON:
+				case Consts.FILE_TYPE_OBB:
+				case Consts.FILE_TYPE_ZIP:
 					// The path is built as savePath + "/" + the expansion file name for the file's
 					// main flag and version.
 					String savePath = Helpers.getSaveFilePath(_context);
