@@ -38,7 +38,7 @@ public final class Consts {
 	/** コピーファイルがない */
 	public static final String	MSG_NOT_FOUND		= "MSG_NOT_FOUND";
 	/** ファイルタイプが不正 */
-	public static final String  MSG_FILE_TYPR		= "MSG_FILE_TYPE";
+	public static final String  MSG_FILE_TYPE		= "MSG_FILE_TYPE";
 	/** パスワードに関してのメッセージ */
 	public static final String	MSG_PASSWORD		= "MSG_PASSWORD";
 	/** 他のタスクが実行中 */

@@ -79,16 +79,16 @@ public class CopyTask extends AsyncTask<XAPKFile, DownloadProgressInfo, ResultCo
 							.toString();
 					try {
 						_deploy[_fileType].execute(_context, fileName, _rootPath, _password);
-						return new ResultCode( "LEVEL_COMPLETE" );
+						return new ResultCode( Consts.LEVEL_COMPLETE );
 					} catch (FileNotFoundException e) {
 						Debug.logError(TAG, "doInBackground "+e.getMessage() );
-						return new ResultCode( "LEVEL_ERROR", "MSG_NOT_FOUND" );
+						return new ResultCode( Consts.LEVEL_ERROR, Consts.MSG_NOT_FOUND );
 					} catch (IDeployment.PasswordNotCorrectException e) {
 						Debug.logError(TAG, "doInBackground "+e.getMessage() );
-						return new ResultCode( "LEVEL_ERROR", "MSG_PASSWORD" );
+						return new ResultCode( Consts.LEVEL_ERROR, Consts.MSG_PASSWORD );
 					} catch (IDeployment.FileTypeException e) {
 						Debug.logError(TAG, "doInBackground "+e.getMessage() );
-						return new ResultCode( "LEVEL_ERROR", "MSG_FILE_TYPE" );
+						return new ResultCode( Consts.LEVEL_ERROR, Consts.MSG_FILE_TYPE );
 					} catch (IOException e) {
 						Debug.logError(TAG, "doInBackground "+e.getMessage() );
 					} 
@@ -97,7 +97,7 @@ public class CopyTask extends AsyncTask<XAPKFile, DownloadProgressInfo, ResultCo
 			}
 		}
 		// Also reached when apkFiles is empty or every entry is null.
-		return new ResultCode( "LEVEL_ERROR", "MSG_IO_ERROR" );
+		return new ResultCode( Consts.LEVEL_ERROR, Consts.MSG_IO_ERROR );
 	}
 
 	@Override

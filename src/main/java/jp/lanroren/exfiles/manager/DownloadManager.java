@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.google.android.vending.expansion.downloader.Helpers;
 
+import jp.lanroren.exfiles.fre.Consts;
 import jp.lanroren.exfiles.fre.Debug;
 
 /**
@@ -41,7 +42,7 @@ public final class DownloadManager implements DownloadTask.OnDownloadSequenceLis
 		{
 			// Files that are already present are reported complete at once, without starting the
 			// download task.
-			ResultCode.createMessage("CODE_DOWNLOAD", "LEVEL_COMPLETE");
+			ResultCode.createMessage(Consts.CODE_DOWNLOAD, Consts.LEVEL_COMPLETE);
 		}
 		else
 		{
@@ -51,7 +52,7 @@ public final class DownloadManager implements DownloadTask.OnDownloadSequenceLis
 			}
 			else
 			{
-				ResultCode.createMessage("CODE_DOWNLOAD", "LEVEL_ERROR", "MSG_TASK_RUNNING");
+				ResultCode.createMessage(Consts.CODE_DOWNLOAD, Consts.LEVEL_ERROR, Consts.MSG_TASK_RUNNING);
 			}
 		}
 	}
@@ -69,7 +70,7 @@ public final class DownloadManager implements DownloadTask.OnDownloadSequenceLis
 		}
 		else
 		{
-			ResultCode.createMessage("CODE_COPY", "LEVEL_ERROR", "MSG_TASK_RUNNING");
+			ResultCode.createMessage(Consts.CODE_COPY, Consts.LEVEL_ERROR, Consts.MSG_TASK_RUNNING);
 		}
 	}
 
@@ -95,7 +96,7 @@ public final class DownloadManager implements DownloadTask.OnDownloadSequenceLis
 	public void onDownloadFinish(ResultCode level)
 	{
 		Debug.log(TAG, "onDownloadFinish");
-		ResultCode.createMessage("CODE_DOWNLOAD", level);
+		ResultCode.createMessage(Consts.CODE_DOWNLOAD, level);
 	}
 
 	@Override
@@ -105,14 +106,14 @@ public final class DownloadManager implements DownloadTask.OnDownloadSequenceLis
 		// Gives a percentage, for example 25 of 200 bytes is 12.5. If mOverallTotal is 0 the float
 		// division yields NaN or Infinity.
 		float progress = (float)progresInfo.mOverallProgress / (float)progresInfo.mOverallTotal * 100.0f;
-		ResultCode.createMessage("CODE_DOWNLOAD", "LEVEL_PROGRESS", String.valueOf(progress));
+		ResultCode.createMessage(Consts.CODE_DOWNLOAD, Consts.LEVEL_PROGRESS, String.valueOf(progress));
 	}
 
 	@Override
 	public void onCopyFinish(ResultCode level)
 	{
 		Debug.log(TAG, "onCopyFinish");
-		ResultCode.createMessage("CODE_COPY", level);
+		ResultCode.createMessage(Consts.CODE_COPY, level);
 	}
 
 	@Override
@@ -120,7 +121,7 @@ public final class DownloadManager implements DownloadTask.OnDownloadSequenceLis
 	{
 		Debug.log(TAG, "onCopyProgress");
 		float p = (float)progress.mOverallProgress / (float)progress.mOverallTotal * 100.0f;
-		ResultCode.createMessage("CODE_COPY", "LEVEL_PROGRESS", String.valueOf(p));
+		ResultCode.createMessage(Consts.CODE_COPY, Consts.LEVEL_PROGRESS, String.valueOf(p));
 	}
 
 	/**

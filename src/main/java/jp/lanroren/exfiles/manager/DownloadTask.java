@@ -16,6 +16,7 @@ import com.google.android.vending.expansion.downloader.IStub;
 import com.google.android.vending.expansion.downloader.impl.DownloaderClientManager;
 
 import jp.lanroren.exfiles.APKExpansionFilesService;
+import jp.lanroren.exfiles.fre.Consts;
 import jp.lanroren.exfiles.fre.Debug;
 
 /**
@@ -148,18 +149,18 @@ public class DownloadTask implements IDownloaderClient
 		switch (newState)
 		{
 		case IDownloaderClient.STATE_COMPLETED:
-			level = new ResultCode( "LEVEL_COMPLETE" );
+			level = new ResultCode( Consts.LEVEL_COMPLETE );
 			break;
 		case IDownloaderClient.STATE_FAILED_FETCHING_URL:
 		case IDownloaderClient.STATE_FAILED_CANCELED:
 		case IDownloaderClient.STATE_FAILED:
-			level = new ResultCode( "LEVEL_ERROR" );
+			level = new ResultCode( Consts.LEVEL_ERROR );
 			break;
 		case IDownloaderClient.STATE_FAILED_SDCARD_FULL:
-			level = new ResultCode( "LEVEL_ERROR", "MSG_STORAGE_FULL" );
+			level = new ResultCode( Consts.LEVEL_ERROR, Consts.MSG_STORAGE_FULL );
 			break;
 		case IDownloaderClient.STATE_FAILED_UNLICENSED:
-			level = new ResultCode( "LEVEL_ERROR", "MSG_LICENSED" );
+			level = new ResultCode( Consts.LEVEL_ERROR, Consts.MSG_LICENSED );
 			break;
 		// Intermediate states such as downloading or paused produce no result.
 		default:
