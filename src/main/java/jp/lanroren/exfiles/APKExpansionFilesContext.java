@@ -191,7 +191,7 @@ public class APKExpansionFilesContext extends AbstractContext {
 		result.put(GET_PATCH_FILE_PATH, new AbstractFunction(GET_PATCH_FILE_PATH, 0) {
 			@Override
 			protected FREObject call(FREObject[] prm) {
-				Debug.log(TAG, new StringBuffer().append("call ").append(GET_PATCH_FILE_PATH).toString());
+				Debug.log(TAG, "call " + GET_PATCH_FILE_PATH);
 				FREObject result = null;
 				try {
 					result = FREObject.newObject(_controller.getPatchFilePath());

@@ -13,14 +13,12 @@ public final class Debug {
 	//--------------------------------------------------------------------------
 	public static final void log(String tag, String msg) {
 		if (getDebugMode()) {
-			String builder = new StringBuilder().append(tag).append(" ").append(msg).toString();
-			Log.d(Consts.TAG, builder);
+			Log.d(Consts.TAG, tag + " " + msg);
 		}
 	}
 	
 	public static final void logError(String tag, String msg) {
-		String builder = new StringBuilder().append(tag).append(" ").append(msg).toString();
-		Log.e(Consts.TAG, builder);
+		Log.e(Consts.TAG, tag + " " + msg);
 	}
 	
 	//--------------------------------------------------------------------------

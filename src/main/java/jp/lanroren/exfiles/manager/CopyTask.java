@@ -70,13 +70,9 @@ public class CopyTask extends AsyncTask<XAPKFile, DownloadProgressInfo, ResultCo
 				case Consts.FILE_TYPE_NON:
 				case Consts.FILE_TYPE_OBB:
 				case Consts.FILE_TYPE_ZIP:
-					// The path is built as savePath + "/" + the expansion file name for the file's
+					// The path is built as the save folder + "/" + the expansion file name for the file's
 					// main flag and version.
-					String savePath = Helpers.getSaveFilePath(_context);
-					String fileName = new StringBuilder( savePath )
-							.append("/")
-							.append(Helpers.getExpansionAPKFileName(_context, file.isMain, file.version))
-							.toString();
+					String fileName = Helpers.getSaveFilePath(_context) + "/" + Helpers.getExpansionAPKFileName(_context, file.isMain, file.version);
 					try {
 						_deploy[_fileType].execute(_context, fileName, _rootPath, _password);
 						return new ResultCode( Consts.LEVEL_COMPLETE );

@@ -105,7 +105,7 @@ public final class DownloadManager implements DownloadTask.OnDownloadSequenceLis
 		Debug.log(TAG, "onDownlaodProgress");
 		// Gives a percentage, for example 25 of 200 bytes is 12.5. If mOverallTotal is 0 the float
 		// division yields NaN or Infinity.
-		float progress = (float)progresInfo.mOverallProgress / (float)progresInfo.mOverallTotal * 100.0f;
+		float progress = (float)progresInfo.mOverallProgress / progresInfo.mOverallTotal * 100.0f;
 		ResultCode.createMessage(Consts.CODE_DOWNLOAD, Consts.LEVEL_PROGRESS, String.valueOf(progress));
 	}
 
@@ -120,7 +120,7 @@ public final class DownloadManager implements DownloadTask.OnDownloadSequenceLis
 	public void onCopyProgress(DownloadProgressInfo progress)
 	{
 		Debug.log(TAG, "onCopyProgress");
-		float p = (float)progress.mOverallProgress / (float)progress.mOverallTotal * 100.0f;
+		float p = (float)progress.mOverallProgress / progress.mOverallTotal * 100.0f;
 		ResultCode.createMessage(Consts.CODE_COPY, Consts.LEVEL_PROGRESS, String.valueOf(p));
 	}
 
