@@ -478,7 +478,7 @@ public class SZChatManager {
 
         LayoutInflater inflater = activity.getLayoutInflater();
 
-        Config.setBaseActiity(activity);
+        Config.setBaseActivity(activity);
 
         if(paramsJson != null) {
             try {
@@ -1202,6 +1202,6 @@ public class SZChatManager {
             mShowingDialog.dismiss();
         }
         removeContentViews();
-        Config.setBaseActiity(null);
+        Config.setBaseActivity(null);
     }
 }

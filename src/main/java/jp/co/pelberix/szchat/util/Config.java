@@ -122,7 +122,7 @@ public final class Config {
      *
      * @param setBaseActivity セットするActivity
      */
-    public static void setBaseActiity(final Activity setBaseActivity) {
+    public static void setBaseActivity(final Activity setBaseActivity) {
         sBaseActivity = setBaseActivity;
     }
 

@@ -4,8 +4,9 @@ import org.json.JSONObject;
 
 public interface OnGreetingDialogListener {
 	/**
-	 * Called with the outcome of a greeting comment; param may carry extra JSON data.
+	 * Called when a greeting comment is sent: the greeted user's id, the greeting's id, the typed
+	 * comment and the greeting's JSON.
 	 */
-	public void onComment(int result, int commentStatus, String information,
-			JSONObject param);
+	public void onComment(int outerUserId, int greetingId, String inputText,
+			JSONObject greetingJson);
 }
