@@ -52,8 +52,8 @@ public class MessageView extends RelativeLayout {
   private int mStampDateViewResId;
   private int mDeleteButtonResId;
   private int mButtonLayoutResId;
-  private int mAuthorBabbleResId;
-  private int mOuterBabbleResId;
+  private int mAuthorBubbleResId;
+  private int mOuterBubbleResId;
 
   private ImageView mIconView;
   private TextView mNameView;
@@ -64,8 +64,8 @@ public class MessageView extends RelativeLayout {
   private LinearLayout mButtonLayout;
   private ImageButton mDeleteButton;
 
-  private Drawable mAuthorBabble;
-  private Drawable mOuterBabble;
+  private Drawable mAuthorBubble;
+  private Drawable mOuterBubble;
 
   protected int mMessageViewOrigPaddingTop;
   protected int mMessageViewOrigPaddingBottom;
@@ -105,16 +105,16 @@ public class MessageView extends RelativeLayout {
     mButtonLayoutResId = res.getIdentifier("button_layout", "id", packageName);
     mDeleteButtonResId = res.getIdentifier("btn_delete", "id", packageName);
 
-    mAuthorBabbleResId = res.getIdentifier("balloon_board_my", "drawable", packageName);
-    mOuterBabbleResId = res.getIdentifier("balloon_board_other", "drawable", packageName);
+    mAuthorBubbleResId = res.getIdentifier("balloon_board_my", "drawable", packageName);
+    mOuterBubbleResId = res.getIdentifier("balloon_board_other", "drawable", packageName);
     // Both bubble drawables are loaded once per view and shared across every message bound to it.
-    mAuthorBabble = res.getDrawable(mAuthorBabbleResId);
-    mOuterBabble = res.getDrawable(mOuterBabbleResId);
+    mAuthorBubble = res.getDrawable(mAuthorBubbleResId);
+    mOuterBubble = res.getDrawable(mOuterBubbleResId);
 
   }
 
   // 吹き出し画像を左右反転した9patchのDrawableを生成する
-  protected Drawable createReverseBabble (Resources resources, int bubbleResId) {
+  protected Drawable createReverseBubble (Resources resources, int bubbleResId) {
     // The nine-patch chunk is taken from the unflipped bitmap and reused unchanged, so the stretch
     // areas are not mirrored together with the pixels.
     Bitmap bubbleBmp = BitmapFactory.decodeResource(resources, bubbleResId);
@@ -187,15 +187,14 @@ public class MessageView extends RelativeLayout {
     if (imageLoader != null) {
       // The container is kept as the tag so that the next bind of this view can cancel the
       // request.
-      ImageLoader.ImageContainer ic = imageLoader.get(message.getIconUrl(), imageListener);
-      setTag(ic);
+      setTag(imageLoader.get(message.getIconUrl(), imageListener));
     }
 
     // 作者のメッセージであるかどうか
     if (message.isAuthor()) {
-      mMessageView.setBackgroundDrawable(mAuthorBabble);
+      mMessageView.setBackgroundDrawable(mAuthorBubble);
     } else {
-      mMessageView.setBackgroundDrawable(mOuterBabble);
+      mMessageView.setBackgroundDrawable(mOuterBubble);
     }
 
     if (mNameView != null) {
@@ -303,29 +302,28 @@ public class MessageView extends RelativeLayout {
     int textViewWidth = lineWidthPadding + 
         (int) Layout.getDesiredWidth(message.getText(), message.getPaint());
 
-    // Converts the configured maximum width from dp to pixels; despite the name, widthDp holds
-    // pixels from here on.
-    double widthDp = MAX_MESSAGE_WIDTH * mContext.getResources().getDisplayMetrics().density;
+    // Converts the configured maximum width from dp to pixels.
+    double maxWidthPx = MAX_MESSAGE_WIDTH * mContext.getResources().getDisplayMetrics().density;
 
     // スクリーンサイズによって、吹き出しの幅を制限する
     if (Util.isScreenXLarge()) {
-      widthDp *= XLARGE_SCALE;
+      maxWidthPx *= XLARGE_SCALE;
     }
     if (Util.isSmallScale()) {
-      widthDp *= (double) Util.getScale();
+      maxWidthPx *= Util.getScale();
     }
 
     // First estimate of how many lines of the bubble width the text needs, e.g. 500px of text in a
     // 300px bubble gives 2 lines.
-    int totalLines = (int) Math.ceil(textViewWidth / widthDp);
+    int totalLines = (int) Math.ceil(textViewWidth / maxWidthPx);
     // Re-estimates the line count with the side padding added once per line, e.g. 2 lines, 40px
     // padding and 500px of text give ceil(580/300) = 2 lines.
-    totalLines = (int) Math.ceil(((totalLines * lineWidthPadding) + textViewWidth) / widthDp);
+    totalLines = (int) Math.ceil(((totalLines * lineWidthPadding) + textViewWidth) / maxWidthPx);
 
     // The width is clamped only after the line count is computed, because the line count uses the
     // unclamped width.
-    if (textViewWidth > widthDp) {
-      textViewWidth = (int) widthDp;
+    if (textViewWidth > maxWidthPx) {
+      textViewWidth = (int) maxWidthPx;
     }
 
     message.setLines(totalLines);
