@@ -151,10 +151,10 @@ public class StampController {
 		mStampViewPager = (ViewPager) mStampLayout.findViewById(viewPagerResId);
 
 		/* スタンプのpager下にある丸丸ボタン */
-		int pageIndicator = resources.getIdentifier(
+		int pageIndicatorResId = resources.getIdentifier(
 				"stamp_page_indicator", "id", packageName);
 		mStampPageIndicator = (CirclePageIndicator) mStampLayout.findViewById(
-				pageIndicator);
+				pageIndicatorResId);
 
 		/* 吹き出しチャット画面のスタンプボタン */
 		int stampButtonResId = resources.getIdentifier(
@@ -315,10 +315,9 @@ public class StampController {
 						= (ImageView)(((ViewGroup)
 								stampCategoryLayout).getChildAt(0));
 
-					// Despite the variable name, this is the active image path.
-					String noActiveFile = new File(
+					String activeFile = new File(
 							stampCategory.getLocalImage()).getAbsolutePath();
-					Drawable d = Drawable.createFromPath(noActiveFile);
+					Drawable d = Drawable.createFromPath(activeFile);
 					categoryImageView.setImageDrawable(d);
 				}
 

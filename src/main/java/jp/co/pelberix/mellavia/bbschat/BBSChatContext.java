@@ -53,7 +53,7 @@ public class BBSChatContext extends FREContext {
                     String stampsStr = arguments[1].getAsString();
                     String apiUrlStr = arguments[2].getAsString();
                     int layoutType = arguments[3].getAsInt();
-                    boolean isDelete = arguments[4].getAsBool();
+                    boolean canDelete = arguments[4].getAsBool();
                     JSONObject frameJson = null;
                     JSONArray stampsJson = null;
                     // A parse failure here leaves frameJson or stampsJson null, and open still
@@ -66,7 +66,7 @@ public class BBSChatContext extends FREContext {
                     }
                     
                     // createApiInfoMap returns null when the API URL string is not valid JSON.
-                    szChatManager.open(frameJson, stampsJson, createApiInfoMap(apiUrlStr), layoutType, isDelete, getActivity());
+                    szChatManager.open(frameJson, stampsJson, createApiInfoMap(apiUrlStr), layoutType, canDelete, getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -79,13 +79,13 @@ public class ChatView extends LinearLayout {
                 (MarginLayoutParams) getLayoutParams();
             int statusBarHeight =  mRectangle.top;
             int titleBarHeight =  getTitleBarHeight();
-            int balance = params.topMargin;
+            int topMargin = params.topMargin;
             // The visible height left for this view. For example, bottom 1100, status bar 50,
             // title bar 0 and margin 10 give 1040.
             int displayedHeight = mRectangle.bottom
                                     - statusBarHeight
                                     - titleBarHeight
-                                    - balance;
+                                    - topMargin;
             int height = MeasureSpec.getSize(heightMeasureSpec);
 
             // A visible height smaller than the first height means the keyboard is covering part

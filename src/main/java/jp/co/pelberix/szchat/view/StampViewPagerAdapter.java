@@ -67,7 +67,7 @@ public class StampViewPagerAdapter extends PagerAdapter implements IconPagerAdap
 
     // Index of the first stamp on this page that goes into the lower row; for page 1 with 8 per
     // page this is 8 + 4 = 12.
-    int notImpactIndex = position * displayStampNum + firstLayerUpperBoundNum;
+    int underRowFirstIndex = position * displayStampNum + firstLayerUpperBoundNum;
 
     // Inflated without a parent, so the page is attached only by addView below and removed again
     // in destroyItem.
@@ -88,7 +88,7 @@ public class StampViewPagerAdapter extends PagerAdapter implements IconPagerAdap
       }
 
       FrameLayout stampGridItemLayout;
-      if (offset < notImpactIndex) {
+      if (offset < underRowFirstIndex) {
         mLayoutInflater.inflate(mStampGridItemLayoutResId, overStampViewLayout);
         // inflate with a parent appends the item and returns the parent, so the new cell is taken
         // as the last child.
@@ -142,7 +142,7 @@ public class StampViewPagerAdapter extends PagerAdapter implements IconPagerAdap
 
   @Override
   public boolean isViewFromObject(View view, Object object) {
-    return view == (LinearLayout) object;
+    return view == object;
   }
 
   @Override
