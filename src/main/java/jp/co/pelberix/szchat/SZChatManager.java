@@ -378,7 +378,7 @@ public class SZChatManager {
                 if(adapter != null) {
                     adapter.addFirst(message);
                     adapter.notifyDataSetChanged();
-                    ((ListView) mListView.getRefreshableView()).setSelectionFromTop(0, 0);
+                    mListView.getRefreshableView().setSelectionFromTop(0, 0);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -561,7 +561,7 @@ public class SZChatManager {
             public boolean onTouch(View v, MotionEvent event) {
                 // Tapping the new-message header jumps to the newest message at the top.
                 if(mListView != null) {
-                    ((ListView) mListView.getRefreshableView()).setSelectionFromTop(0, 0);
+                    mListView.getRefreshableView().setSelectionFromTop(0, 0);
                 }
                 return true;
             }

@@ -262,7 +262,7 @@ public class Util {
         WindowManager wm =
             (WindowManager) Config.getContext().getSystemService(Context.WINDOW_SERVICE);
         int version =
-            Integer.valueOf(Build.VERSION.SDK_INT).intValue();
+            Build.VERSION.SDK_INT;
         Display disp = wm.getDefaultDisplay();
 
         // API 13 added Display.getSize. Older versions use the deprecated getWidth.
@@ -283,7 +283,7 @@ public class Util {
         WindowManager wm =
             (WindowManager) Config.getContext().getSystemService(Context.WINDOW_SERVICE);
         int version =
-            Integer.valueOf(Build.VERSION.SDK_INT).intValue();
+            Build.VERSION.SDK_INT;
         Display disp = wm.getDefaultDisplay();
 
         // Same API 13 split as getDisplayWidth.

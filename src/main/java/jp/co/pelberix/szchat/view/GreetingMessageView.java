@@ -107,14 +107,13 @@ public class GreetingMessageView extends MessageView {
 
         // set name and message strings.
         mNameView.setText(Html.fromHtml(message.getUserName()).toString());
-        String messageToSet = Html.fromHtml(message.getMessage()).toString();
-        mMessageView.setText(messageToSet);
+        mMessageView.setText(Html.fromHtml(message.getMessage()).toString());
         // The size is worked out after the text is set, so it matches the new text.
         mMessageView.setLayoutParams(calcViewSize(mMessageView));
 
         // set date string.
         String displayDateStr = Util.getDisplayFormatDateStr(message.getDatetime(),
-                                                               "MM/dd HH:mm");
+                                                               PARSE_AFTER_DATE_FORMAT);
         mMessageDateView.setText(displayDateStr);   //メッセージ日時
 
         mDeleteButton.setOnClickListener(new View.OnClickListener() {

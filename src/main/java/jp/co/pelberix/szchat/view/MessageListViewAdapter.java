@@ -141,7 +141,7 @@ public class MessageListViewAdapter extends ArrayAdapter<Message> {
      * @param message {@link Message} to add to the list.
      * @param location add message location.
      */
-    public void addFirst(final Message message, int location) {
+    public void addAt(final Message message, int location) {
         mMessages.add(location, message);
     }
 
@@ -176,7 +176,7 @@ public class MessageListViewAdapter extends ArrayAdapter<Message> {
      *
      * @param remove location of the item to remove.
      */
-    public void removeFirst(int remove) {
+    public void removeAt(int remove) {
         mMessages.remove(remove);
     }
 
