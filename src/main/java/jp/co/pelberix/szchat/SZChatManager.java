@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.Html;
 import android.view.GestureDetector;
@@ -185,7 +186,7 @@ public class SZChatManager {
                     }
                     // ArrayAdapter.addAll only exists from API 11, so older devices add one entry
                     // at a time.
-                    if(Build.VERSION.SDK_INT < 11) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         for(int i = 0; i < messages.size(); i++) {
                             adapter.add(messages.get(i));
                         }
@@ -549,7 +550,7 @@ public class SZChatManager {
 
         // A transparent cache hint and no scrolling cache keep the list background from flashing
         // while it scrolls.
-        mListView.getRefreshableView().setCacheColorHint(0);
+        mListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
         mListView.getRefreshableView().setScrollingCacheEnabled(false);
         mListView.setScrollingWhileRefreshingEnabled(true);
         mListView.setOnRefreshListener(mOnRefreshListener);

@@ -266,7 +266,7 @@ public class Util {
         Display disp = wm.getDefaultDisplay();
 
         // API 13 added Display.getSize. Older versions use the deprecated getWidth.
-        if (version < 13) {
+        if (version < Build.VERSION_CODES.HONEYCOMB_MR2) {
             return disp.getWidth();
         } else {
             Point size = new Point();
@@ -287,7 +287,7 @@ public class Util {
         Display disp = wm.getDefaultDisplay();
 
         // Same API 13 split as getDisplayWidth.
-        if (version < 13) {
+        if (version < Build.VERSION_CODES.HONEYCOMB_MR2) {
             return disp.getHeight();
         } else {
             Point size = new Point();

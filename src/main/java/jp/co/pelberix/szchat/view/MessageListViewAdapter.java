@@ -162,7 +162,7 @@ public class MessageListViewAdapter extends ArrayAdapter<Message> {
     public void addFirstAll(final List<Message> appendMessages) {
         // Before API 11, each item is inserted at the front in reverse order. This keeps the same
         // order as addAll(0, ...).
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             for (int i = appendMessages.size() - 1; i >= 0; i--) {
                 mMessages.add(0, appendMessages.get(i));
             }
