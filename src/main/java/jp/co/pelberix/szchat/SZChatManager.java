@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.Html;
 import android.view.GestureDetector;
@@ -185,7 +186,7 @@ public class SZChatManager {
                     }
                     // ArrayAdapter.addAll only exists from API 11, so older devices add one entry
                     // at a time.
-                    if(Build.VERSION.SDK_INT < 11) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         for(int i = 0; i < messages.size(); i++) {
                             adapter.add(messages.get(i));
                         }
@@ -378,7 +379,7 @@ public class SZChatManager {
                 if(adapter != null) {
                     adapter.addFirst(message);
                     adapter.notifyDataSetChanged();
-                    ((ListView) mListView.getRefreshableView()).setSelectionFromTop(0, 0);
+                    mListView.getRefreshableView().setSelectionFromTop(0, 0);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -478,7 +479,7 @@ public class SZChatManager {
 
         LayoutInflater inflater = activity.getLayoutInflater();
 
-        Config.setBaseActiity(activity);
+        Config.setBaseActivity(activity);
 
         if(paramsJson != null) {
             try {
@@ -549,7 +550,7 @@ public class SZChatManager {
 
         // A transparent cache hint and no scrolling cache keep the list background from flashing
         // while it scrolls.
-        mListView.getRefreshableView().setCacheColorHint(0);
+        mListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
         mListView.getRefreshableView().setScrollingCacheEnabled(false);
         mListView.setScrollingWhileRefreshingEnabled(true);
         mListView.setOnRefreshListener(mOnRefreshListener);
@@ -561,7 +562,7 @@ public class SZChatManager {
             public boolean onTouch(View v, MotionEvent event) {
                 // Tapping the new-message header jumps to the newest message at the top.
                 if(mListView != null) {
-                    ((ListView) mListView.getRefreshableView()).setSelectionFromTop(0, 0);
+                    mListView.getRefreshableView().setSelectionFromTop(0, 0);
                 }
                 return true;
             }
@@ -1202,6 +1203,6 @@ public class SZChatManager {
             mShowingDialog.dismiss();
         }
         removeContentViews();
-        Config.setBaseActiity(null);
+        Config.setBaseActivity(null);
     }
 }

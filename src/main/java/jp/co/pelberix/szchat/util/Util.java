@@ -262,11 +262,11 @@ public class Util {
         WindowManager wm =
             (WindowManager) Config.getContext().getSystemService(Context.WINDOW_SERVICE);
         int version =
-            Integer.valueOf(Build.VERSION.SDK_INT).intValue();
+            Build.VERSION.SDK_INT;
         Display disp = wm.getDefaultDisplay();
 
         // API 13 added Display.getSize. Older versions use the deprecated getWidth.
-        if (version < 13) {
+        if (version < Build.VERSION_CODES.HONEYCOMB_MR2) {
             return disp.getWidth();
         } else {
             Point size = new Point();
@@ -283,11 +283,11 @@ public class Util {
         WindowManager wm =
             (WindowManager) Config.getContext().getSystemService(Context.WINDOW_SERVICE);
         int version =
-            Integer.valueOf(Build.VERSION.SDK_INT).intValue();
+            Build.VERSION.SDK_INT;
         Display disp = wm.getDefaultDisplay();
 
         // Same API 13 split as getDisplayWidth.
-        if (version < 13) {
+        if (version < Build.VERSION_CODES.HONEYCOMB_MR2) {
             return disp.getHeight();
         } else {
             Point size = new Point();
