@@ -94,7 +94,7 @@ public class InAppBillingContext extends AbstractContext {
 
 	private static final String ERRMSG = "setErrorMessage";
 
-	private static final String ERRMSG7 = "setErrorMessageInitialize";
+	private static final String ERRMSG_INITIALIZE = "setErrorMessageInitialize";
 	
 	@Override
 	protected Map<String, FREFunction> getFunctionsMap() 
@@ -171,7 +171,7 @@ public class InAppBillingContext extends AbstractContext {
 		});
 		
 		// Stores the error message used for the initialize step, kept apart from the general one.
-		functionsMap.put(ERRMSG7, new AbstractFunction(ERRMSG7, 1)
+		functionsMap.put(ERRMSG_INITIALIZE, new AbstractFunction(ERRMSG_INITIALIZE, 1)
 		{
 			protected FREObject call(FREObject[] prm)
 			{
@@ -179,7 +179,7 @@ public class InAppBillingContext extends AbstractContext {
 				try {
 					Config.setErrorMessageInitialize(prm[0].getAsString());
 				} catch (Exception e) {
-					Debug.logError(TAG, BillingUtil.buildString(ERRMSG7, " ", e.toString()));
+					Debug.logError(TAG, BillingUtil.buildString(ERRMSG_INITIALIZE, " ", e.toString()));
 				}
 				return o;
 			}

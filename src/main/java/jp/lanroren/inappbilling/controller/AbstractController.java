@@ -130,10 +130,10 @@ public abstract class AbstractController {
 	/**
 	 * Sends the app error code from the billing result, not the raw store response.
 	 */
-	protected void sendPurchaseErrorLog(int type, BillingError iabResult) {
+	protected void sendPurchaseErrorLog(int type, BillingError error) {
 		sendPurchaseErrorLog(
 				new BasicNameValuePair("viewerID", Config.getViewerId()),
-				new BasicNameValuePair("resultCode", String.valueOf(iabResult.getAppErrorCode())),
+				new BasicNameValuePair("resultCode", String.valueOf(error.getAppErrorCode())),
 				new BasicNameValuePair("type", String.valueOf(type)));
 	}
 
@@ -146,11 +146,11 @@ public abstract class AbstractController {
 				new BasicNameValuePair("type", String.valueOf(type)));
 	}
 	
-	protected void sendPurchaseErrorLog(String signature, String signedData, int type, BillingError iabResult) {
+	protected void sendPurchaseErrorLog(String signature, String signedData, int type, BillingError error) {
 		sendPurchaseErrorLog(new BasicNameValuePair("viewerID", Config.getViewerId()),
 				new BasicNameValuePair("signature", signature),
 				new BasicNameValuePair("signedData", signedData),
-				new BasicNameValuePair("resultCode", String.valueOf(iabResult.getAppErrorCode())),
+				new BasicNameValuePair("resultCode", String.valueOf(error.getAppErrorCode())),
 				new BasicNameValuePair("type", String.valueOf(type)));
 	}
 	
@@ -206,9 +206,9 @@ public abstract class AbstractController {
 		dispatchFinishMessage("LEVEL_ERROR", errCode, message, "");
 	}
 	
-	protected void dispatchErrorMessage(BillingError iabResult) {
-		String msg = iabResult.getMessage();
-		int errCode = iabResult.getAppErrorCode();
+	protected void dispatchErrorMessage(BillingError error) {
+		String msg = error.getMessage();
+		int errCode = error.getAppErrorCode();
 		Debug.log(TAG, BillingUtil.buildString("dispatchErrorMessage errorCode:", errCode, " message:", msg));
 		dispatchFinishMessage("LEVEL_ERROR", errCode, msg, "");
 	}

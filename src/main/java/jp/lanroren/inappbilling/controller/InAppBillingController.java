@@ -78,7 +78,7 @@ public class InAppBillingController implements InAppBillingMessage.InAppBillingM
 	
 	public void purchase(String productID) {
 		Debug.log(TAG, "purchase");
-		mPurchaseController.requestRurchase(productID);
+		mPurchaseController.requestPurchase(productID);
 	}
 
 	

@@ -168,7 +168,7 @@ public class PurchaseController extends AbstractController {
      * Claims the controller and starts DummyActivity. Its launchPurchase callback then starts the
      * store flow for mProductId. FLAG_ACTIVITY_NEW_TASK allows the start from any Context.
      */
-    public void requestRurchase(String productId) {
+    public void requestPurchase(String productId) {
         Debug.log(TAG, BillingUtil.buildString("requestPurchase productID: ", productId));
         if (isActive()) {
             setActive(false);
