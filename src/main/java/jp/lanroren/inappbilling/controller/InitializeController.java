@@ -10,6 +10,7 @@ import java.util.List;
 
 import jp.lanroren.inappbilling.utils.BillingError;
 import jp.lanroren.inappbilling.utils.BillingUtil;
+import jp.lanroren.inappbilling.utils.Consts;
 import jp.lanroren.inappbilling.utils.Debug;
 import jp.lanroren.inappbilling.utils.HttpAsyncTask;
 
@@ -36,7 +37,7 @@ public class InitializeController extends AbstractController {
             if (result.isFailure()) {
                 // 失敗
                 BillingError error = BillingError.getValue(result.getResponse());
-                sendPurchaseErrorLog(0, error);
+                sendPurchaseErrorLog(Consts.SEND_PURCHASE_ERROR_LOG_TYPE_INITIALIZE, error);
                 dispatchErrorMessage(error);
             } else {
                 // 成功
@@ -59,7 +60,7 @@ public class InitializeController extends AbstractController {
             if (result.isFailure()) {
                 BillingError error = BillingError.getValue(result.getResponse());
                 Debug.logError(TAG, BillingUtil.buildString("onQueryInventoryFinished error : ", error.getMessage()));
-                sendPurchaseErrorLog(0, error);
+                sendPurchaseErrorLog(Consts.SEND_PURCHASE_ERROR_LOG_TYPE_INITIALIZE, error);
                 dispatchErrorMessage(error);
             }
 
@@ -126,7 +127,7 @@ public class InitializeController extends AbstractController {
             } catch (JSONException e) {
                 BillingError error = BillingError.GET_RECEIPTS_ERROR;
                 Debug.logError(TAG, error.getMessage());
-                sendPurchaseErrorLog(0, error);
+                sendPurchaseErrorLog(Consts.SEND_PURCHASE_ERROR_LOG_TYPE_INITIALIZE, error);
                 dispatchErrorMessage(error);
             }
         }
@@ -136,7 +137,7 @@ public class InitializeController extends AbstractController {
             Debug.log(TAG, "OnGetUnconsumedReceiptsListener onError");
             BillingError error = BillingError.GET_RECEIPTS_ERROR;
             Debug.logError(TAG, error.getMessage());
-            sendPurchaseErrorLog(0, error);
+            sendPurchaseErrorLog(Consts.SEND_PURCHASE_ERROR_LOG_TYPE_INITIALIZE, error);
             dispatchErrorMessage(error);
         }
     };
@@ -162,7 +163,7 @@ public class InitializeController extends AbstractController {
             Debug.logError(TAG, BillingUtil.buildString(
                     "errorCode: ", error.getAppErrorCode(),
                     "errorMessage: ", error.getMessage()));
-            sendPurchaseErrorLog(0, error);
+            sendPurchaseErrorLog(Consts.SEND_PURCHASE_ERROR_LOG_TYPE_INITIALIZE, error);
             dispatchErrorMessage(error);
         }
     };
@@ -190,7 +191,7 @@ public class InitializeController extends AbstractController {
                         "onConsumeFinished error : ", error.getMessage()));
                 sendPurchaseErrorLog(purchase.getSignature(),
                                      purchase.getOriginalJsonBase64(),
-                                     0,
+                                     Consts.SEND_PURCHASE_ERROR_LOG_TYPE_INITIALIZE,
                                      error);
                 dispatchErrorMessage(error);
             }
@@ -230,7 +231,7 @@ public class InitializeController extends AbstractController {
             Debug.log(TAG, "OnSendConsumedReceiptListener onError");
             BillingError error = BillingError.SEND_CONSUMED_RECEIPT_ERROR;
             Debug.logError(TAG, error.getMessage());
-            sendPurchaseErrorLog(0, error);
+            sendPurchaseErrorLog(Consts.SEND_PURCHASE_ERROR_LOG_TYPE_INITIALIZE, error);
             dispatchErrorMessage(error);
         }
     };
@@ -262,7 +263,7 @@ public class InitializeController extends AbstractController {
         if (!isActive()) {
             BillingError error = BillingError.ALREADY_TASK_RUNNING;
             Debug.logError(TAG, BillingUtil.buildString("initialize error : ", error.getMessage()));
-            sendPurchaseErrorLog(0, error);
+            sendPurchaseErrorLog(Consts.SEND_PURCHASE_ERROR_LOG_TYPE_INITIALIZE, error);
             dispatchErrorMessage(error);
             return;
         }

@@ -13,6 +13,7 @@ import jp.lanroren.inappbilling.DummyActivity;
 import jp.lanroren.inappbilling.utils.BillingError;
 import jp.lanroren.inappbilling.utils.BillingUtil;
 import jp.lanroren.inappbilling.utils.Config;
+import jp.lanroren.inappbilling.utils.Consts;
 import jp.lanroren.inappbilling.utils.Debug;
 import jp.lanroren.inappbilling.utils.HttpAsyncTask;
 
@@ -40,7 +41,7 @@ public class PurchaseController extends AbstractController {
             mIabHelper.launchPurchaseFlow(
                     activity,
                     mProductId,
-                    10001,
+                    Consts.REQUEST_CODE,
                     mIabPurchaseFinishedListener);
         }
 
@@ -96,7 +97,7 @@ public class PurchaseController extends AbstractController {
                     "errorMessage: ", error.getMessage()));
             // The first argument is 0 during initialization and 1 here, which marks errors from
             // the purchase flow.
-            sendPurchaseErrorLog(1, error);
+            sendPurchaseErrorLog(Consts.SEND_PURCHASE_ERROR_LOG_TYPE_PURCHASE, error);
             dispatchErrorMessage(error);
         }
     };
@@ -123,7 +124,7 @@ public class PurchaseController extends AbstractController {
                         "onConsumeFinished error : ", error.getMessage()));
                 sendPurchaseErrorLog(purchase.getSignature(),
                                      purchase.getOriginalJsonBase64(),
-                                     1,
+                                     Consts.SEND_PURCHASE_ERROR_LOG_TYPE_PURCHASE,
                                      error);
                 dispatchErrorMessage(error);
             }
@@ -228,7 +229,7 @@ public class PurchaseController extends AbstractController {
                 break;
         }
         // Runs for every failure type, cancellations included, after the dialog or dispatch.
-        sendPurchaseErrorLog(1, error);
+        sendPurchaseErrorLog(Consts.SEND_PURCHASE_ERROR_LOG_TYPE_PURCHASE, error);
     }
 
     private void receiveReceiptSuccess(Purchase purchase, JSONObject result) {
