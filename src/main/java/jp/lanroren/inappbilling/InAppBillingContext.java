@@ -144,14 +144,13 @@ public class InAppBillingContext extends AbstractContext {
 			protected FREObject call(FREObject[] prm)
 			{
 				Debug.log(TAG, BillingUtil.buildString("call ", ENCODE));
-				FREObject o = null;
 				try {
 					String value = Encrypter.getEncodedKey(prm[0].getAsString(), prm[1].getAsString());
 					return FREObject.newObject(value);
 				} catch (Exception e) {
 					Debug.logError(TAG, BillingUtil.buildString(ENCODE, " ", e.toString()));
 				}
-				return o;
+				return null;
 			}
 		});
 		
@@ -160,13 +159,12 @@ public class InAppBillingContext extends AbstractContext {
 		{
 			protected FREObject call(FREObject[] prm)
 			{
-				FREObject o = null;
 				try {
 					Config.setErrorMessage(prm[0].getAsString());
 				} catch (Exception e) {
 					Debug.logError(TAG, BillingUtil.buildString(ERRMSG, " ", e.toString()));
 				}
-				return o;
+				return null;
 			}
 		});
 		
@@ -175,13 +173,12 @@ public class InAppBillingContext extends AbstractContext {
 		{
 			protected FREObject call(FREObject[] prm)
 			{
-				FREObject o = null;
 				try {
 					Config.setErrorMessageInitialize(prm[0].getAsString());
 				} catch (Exception e) {
 					Debug.logError(TAG, BillingUtil.buildString(ERRMSG_INITIALIZE, " ", e.toString()));
 				}
-				return o;
+				return null;
 			}
 		});
 		

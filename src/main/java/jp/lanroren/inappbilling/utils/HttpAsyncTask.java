@@ -234,8 +234,7 @@ public class HttpAsyncTask extends AsyncTask<NameValuePair, Void, String> {
                 // If the encoding fails, the request is still sent, with no body.
                 httpRequest.setEntity(new UrlEncodedFormEntity(list, "utf-8"));
             } catch (UnsupportedEncodingException e) {
-                String msg = BillingUtil.buildString("createPostRequest : ", e.getMessage());
-                Debug.logError(TAG, msg);
+                Debug.logError(TAG, BillingUtil.buildString("createPostRequest : ", e.getMessage()));
             }
         }
         return httpRequest;
@@ -253,8 +252,7 @@ public class HttpAsyncTask extends AsyncTask<NameValuePair, Void, String> {
         for (NameValuePair nvp : list) {
             builder.appendQueryParameter(nvp.getName(), nvp.getValue());
         }
-        Uri uri = builder.build();
-        return uri.toString();
+        return builder.build().toString();
     }
 
     /**

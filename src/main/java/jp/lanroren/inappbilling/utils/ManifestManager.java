@@ -81,12 +81,11 @@ public final class ManifestManager {
         Debug.log(TAG, "getPackageInfo");
 
         PackageInfo info = null;
-        Context context = mContext;
-        PackageManager packageManager = context.getPackageManager();
+        PackageManager packageManager = mContext.getPackageManager();
 
         try {
             // Returns null when the package lookup fails; callers must check for null.
-            info = packageManager.getPackageInfo(context.getPackageName(), flag);
+            info = packageManager.getPackageInfo(mContext.getPackageName(), flag);
         } catch (PackageManager.NameNotFoundException e) {
             Debug.logError(TAG, BillingUtil.buildString("getPackageInfo ", e.toString()));
             info = null;
@@ -259,10 +258,9 @@ public final class ManifestManager {
      * @return ｎｕｌｌまたは欠如しているリストを返す
      */
     public final String[] checkManifest(String[] checkTargetList, int checkNo) {
-        String[] ret = null;
         // The flag selects which list to check against; unknown flags are logged and return null.
         if (checkTargetList == null || checkTargetList.length <= 0) {
-            return ret;
+            return null;
         }
         ArrayList<String> compList = null;
         switch (checkNo) {
@@ -279,13 +277,13 @@ public final class ManifestManager {
                 compList = getMetaList(checkTargetList);
                 // getMetaList already returns the missing names, so the matching loop below is
                 // skipped.
-                return (compList != null) ? compList.toArray(new String[compList.size()]) : ret;
+                return (compList != null) ? compList.toArray(new String[compList.size()]) : null;
             case PackageManager.GET_RECEIVERS:
                 compList = getReceiverList();
                 break;
             default:
                 Debug.logError(TAG, BillingUtil.buildString("checkManafest flag: ", checkNo));
-                return ret;
+                return null;
         }
         // The lists are null when the manifest has none of that kind (or can't be read): then
         // every target is missing.
@@ -311,7 +309,7 @@ public final class ManifestManager {
         }
         // Returns null rather than an empty array when every target was found.
         if (list.size() <= 0) {
-            return ret;
+            return null;
         }
         return list.toArray(new String[list.size()]);
     }
