@@ -94,7 +94,7 @@ public class InAppBillingContext extends AbstractContext {
 
 	private static final String ERRMSG = "setErrorMessage";
 
-	private static final String ERRMSG7 = "setErrorMessageInitialize";
+	private static final String ERRMSG_INITIALIZE = "setErrorMessageInitialize";
 	
 	@Override
 	protected Map<String, FREFunction> getFunctionsMap() 
@@ -144,14 +144,13 @@ public class InAppBillingContext extends AbstractContext {
 			protected FREObject call(FREObject[] prm)
 			{
 				Debug.log(TAG, BillingUtil.buildString("call ", ENCODE));
-				FREObject o = null;
 				try {
 					String value = Encrypter.getEncodedKey(prm[0].getAsString(), prm[1].getAsString());
 					return FREObject.newObject(value);
 				} catch (Exception e) {
 					Debug.logError(TAG, BillingUtil.buildString(ENCODE, " ", e.toString()));
 				}
-				return o;
+				return null;
 			}
 		});
 		
@@ -160,28 +159,26 @@ public class InAppBillingContext extends AbstractContext {
 		{
 			protected FREObject call(FREObject[] prm)
 			{
-				FREObject o = null;
 				try {
 					Config.setErrorMessage(prm[0].getAsString());
 				} catch (Exception e) {
 					Debug.logError(TAG, BillingUtil.buildString(ERRMSG, " ", e.toString()));
 				}
-				return o;
+				return null;
 			}
 		});
 		
 		// Stores the error message used for the initialize step, kept apart from the general one.
-		functionsMap.put(ERRMSG7, new AbstractFunction(ERRMSG7, 1)
+		functionsMap.put(ERRMSG_INITIALIZE, new AbstractFunction(ERRMSG_INITIALIZE, 1)
 		{
 			protected FREObject call(FREObject[] prm)
 			{
-				FREObject o = null;
 				try {
 					Config.setErrorMessageInitialize(prm[0].getAsString());
 				} catch (Exception e) {
-					Debug.logError(TAG, BillingUtil.buildString(ERRMSG7, " ", e.toString()));
+					Debug.logError(TAG, BillingUtil.buildString(ERRMSG_INITIALIZE, " ", e.toString()));
 				}
-				return o;
+				return null;
 			}
 		});
 		
