@@ -137,9 +137,9 @@ public final class DeviceInfoUtils {
 
 		try {
 			final StatFs _stats = new StatFs(pPath);
-			final long _avaliableBlockCount = _stats.getAvailableBlocks();
-			final long _avaliableSize = _stats.getBlockSize();
-			_free = _avaliableBlockCount * _avaliableSize;
+			final long _availableBlockCount = _stats.getAvailableBlocks();
+			final long _blockSize = _stats.getBlockSize();
+			_free = _availableBlockCount * _blockSize;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}

@@ -19,8 +19,8 @@ final class ExternalTotalSpaceFunction implements FREFunction {
 			// The result is discarded. Only the primary external storage is measured, in whole
 			// megabytes sent as a string.
 			pContext.getActivity().getApplicationContext();
-			final long _availableMegs = DeviceInfoUtils.getExternalTotalSpace() / 1024 / 1024;
-			_data = FREObject.newObject(String.valueOf(_availableMegs));
+			final long _totalMegs = DeviceInfoUtils.getExternalTotalSpace() / 1024 / 1024;
+			_data = FREObject.newObject(String.valueOf(_totalMegs));
 		} catch (FREWrongThreadException e) {
 			e.printStackTrace();
 		}

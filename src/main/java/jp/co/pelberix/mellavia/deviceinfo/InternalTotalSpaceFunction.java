@@ -18,9 +18,9 @@ final class InternalTotalSpaceFunction implements FREFunction {
 		try {
 			// Bytes become whole megabytes, truncated, and are sent as a decimal string. A StatFs
 			// failure yields 0, so "0" is returned.
-			final long _availableMegs = DeviceInfoUtils
+			final long _totalMegs = DeviceInfoUtils
 					.getInternalTotalSpace(pContext.getActivity().getApplicationContext()) / 1024 / 1024;
-			_data = FREObject.newObject(String.valueOf(_availableMegs));
+			_data = FREObject.newObject(String.valueOf(_totalMegs));
 		} catch (FREWrongThreadException e) {
 			e.printStackTrace();
 		}
