@@ -28,8 +28,7 @@ final class BatteryLevelFunction implements FREFunction {
 			final int _batteryScale = _intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 			// Float division keeps the fraction: level 45 on scale 50 gives 0.9, then 90 percent.
 			// Missing extras give 0 over 100, so 0 percent.
-			final float _temp = (float) _batteryLevel / (float) _batteryScale;
-			final int _batteryPercentage = (int) (_temp * 100);
+			final int _batteryPercentage = (int) ((float) _batteryLevel / _batteryScale * 100);
 			_data = FREObject.newObject(_batteryPercentage);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
