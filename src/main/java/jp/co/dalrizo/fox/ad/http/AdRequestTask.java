@@ -50,9 +50,9 @@ public final class AdRequestTask extends AsyncTask {
      * @param _url 送信先URL
      * @return Response リクエストの結果を返します.
      */
-    private Response2 sendRequest(String... _url) {
+    private Response sendRequest(String... _url) {
 
-        Response2 result = null;
+        Response result = null;
 
         // Returns null with no request when there is no URL or no parameters, and then no result
         // handler is called.
@@ -61,7 +61,7 @@ public final class AdRequestTask extends AsyncTask {
             return result;
         }
 
-        result = new Response2();
+        result = new Response();
 
         // Only the first URL is used; any others are ignored.
         HttpPost request = new HttpPost(_url[0]);
@@ -101,13 +101,13 @@ public final class AdRequestTask extends AsyncTask {
      *
      * @param _response リクエストの結果
      */
-    private void notifyResult(Response2 _response) {
+    private void notifyResult(Response _response) {
 
         if (_response == null) {
             return;
         }
 
-        if (HttpStatus.SC_OK != _response.getStatusCode2()) {
+        if (HttpStatus.SC_OK != _response.getStatusCode()) {
             AdResultHandler.handleFailure(failureUrls);
         } else {
             AdResultHandler.handleSuccess();
@@ -137,14 +137,14 @@ public final class AdRequestTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object _result) {
 
-        Response2 result = (Response2) _result;
+        Response result = (Response) _result;
         if (result == null) {
             return;
         }
 
         // Any code other than 200, including 503 from an exception, is handled as a failure using
         // the failure URL list.
-        if (HttpStatus.SC_OK != result.getStatusCode2()) {
+        if (HttpStatus.SC_OK != result.getStatusCode()) {
             // 表示失敗とする
             AdResultHandler.handleFailure(failureUrls);
         } else {
@@ -174,7 +174,7 @@ public final class AdRequestTask extends AsyncTask {
      * 広告リクエスト送信処理の結果
      *
      */
-    final class Response2 {
+    final class Response {
 
         /*** レスポンスコード */
         private int statusCode;
@@ -183,7 +183,7 @@ public final class AdRequestTask extends AsyncTask {
          * コンストラクタ.
          *
          */
-        public Response2() {
+        public Response() {
 
         }
 
@@ -193,7 +193,7 @@ public final class AdRequestTask extends AsyncTask {
          */
         public final void markUnavailable() {
             // An exception is stored as 503 so that it counts as a failure in onPostExecute.
-            this.statusCode = 503;
+            this.statusCode = HttpStatus.SC_SERVICE_UNAVAILABLE;
         }
 
         /***
@@ -201,7 +201,7 @@ public final class AdRequestTask extends AsyncTask {
          *
          * @return レスポンスコード
          */
-        public final int getStatusCode2() {
+        public final int getStatusCode() {
 
             return this.statusCode;
         }
